@@ -1,0 +1,7 @@
+package tw.obraro.acer.gson;
+
+public class DataGSonLifeStyle {
+	public int ID;
+	public String Name;
+	public String Category;
+}

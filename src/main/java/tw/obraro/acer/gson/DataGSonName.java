@@ -1,0 +1,6 @@
+package tw.obraro.acer.gson;
+
+public class DataGSonName {
+	public String EnglishName;
+	public String LocalizedName;
+}

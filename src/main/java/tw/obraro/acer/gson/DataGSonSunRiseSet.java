@@ -1,0 +1,6 @@
+package tw.obraro.acer.gson;
+
+public class DataGSonSunRiseSet {
+	public String Rise;
+	public String Set;
+}

@@ -1,0 +1,5 @@
+package tw.obraro.acer.gson;
+
+public class DataGSonTemperature {
+	public DataGSonTemperatureImperial Imperial;
+}

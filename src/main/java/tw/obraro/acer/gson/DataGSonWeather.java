@@ -1,0 +1,6 @@
+package tw.obraro.acer.gson;
+
+public class DataGSonWeather {
+	public int Icon;
+	
+}

@@ -1,0 +1,5 @@
+package tw.obraro.acer.gson;
+
+public class DataGSonWindGust {
+	public DataGSonWindSpeed Speed;
+}
