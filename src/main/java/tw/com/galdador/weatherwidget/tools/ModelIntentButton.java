@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 
 import com.galdador.android.widget.weatherwidget.R;
 
-import tw.obraro.acer.app.ViewWeatherApp;
+import tw.obraro.acer.app.ViewWeatherAppMain;
 import tw.obraro.acer.app.ViewWeatherSettings;
 
 public class ModelIntentButton 
@@ -65,7 +65,7 @@ public class ModelIntentButton
 		
 		if ( strButtonOpenApp.equals( strIntentName ) )
 		{
-			intent = new Intent( context, ViewWeatherApp.class );
+			intent = new Intent( context, ViewWeatherAppMain.class );
 			intent.setAction(strIntentName);
 
 			intent.putExtra( AppWidgetManager.EXTRA_APPWIDGET_ID,

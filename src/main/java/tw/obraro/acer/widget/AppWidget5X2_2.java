@@ -1,0 +1,4 @@
+package tw.obraro.acer.widget;
+
+public class AppWidget5X2_2 extends AppWidget4X1 {
+}
