@@ -14,6 +14,8 @@
  * JDK only; the city file is found through -Dweather.standin.cities=PATH, else stubs/cities.tsv
  * or cities.tsv in the working directory.
  */
+package stubs;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
