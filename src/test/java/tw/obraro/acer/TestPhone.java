@@ -61,6 +61,32 @@ public final class TestPhone {
 		shadowOf(locationManager()).simulateLocation(location);
 	}
 
+	/**
+	 * Makes a folder a device has and this machine may lack (e.g. /mnt/sdcard); returns the topmost
+	 * folder it made, or null when the folder was there already.
+	 */
+	public static File makeDeviceFolder(String path) {
+		File top = null;
+		for (File folder = new File(path); !folder.exists(); folder = folder.getParentFile()) {
+			top = folder;
+		}
+		new File(path).mkdirs();
+		return top;
+	}
+
+	/** Removes the folders makeDeviceFolder made or, when it made none, the given files. */
+	public static void removeMade(File top, File... files) {
+		for (File file : top == null ? files : new File[] {top}) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					removeMade(child);
+				}
+			}
+			file.delete();
+		}
+	}
+
 	/** Storage, Wi-Fi, network location on and the weather service stand-in running. */
 	public static void online() {
 		prepareStorage();
