@@ -665,6 +665,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 	        switch (myEventAction){
 	        case MotionEvent.ACTION_DOWN:
 	        	_intStartX = event.getX();
+	        	_intEndX = _intStartX;
 	            break;
 	        case MotionEvent.ACTION_MOVE: 
 	            _intEndX = event.getX();

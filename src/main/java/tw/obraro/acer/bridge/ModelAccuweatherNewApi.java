@@ -178,8 +178,8 @@ public class ModelAccuweatherNewApi {
 	}
 
 	/**
-	 * Joins hour and minute with no separator and always adds " AM". For example, a time part
-	 * "06:42:00+08:00" gives "0642 AM". Null gives "7:00 AM".
+	 * Joins hour and minute with ":" and always adds " AM". For example, a time part
+	 * "06:42:00+08:00" gives "06:42 AM". Null gives "7:00 AM".
 	 */
 	private String getSunRiseTime(String strDateTime) {
 		String strSunRise = "7:00 AM";
@@ -187,13 +187,13 @@ public class ModelAccuweatherNewApi {
 			strSunRise = "7:00 AM";
 		} else {
 			String[] lstStrTime = strDateTime.split("T")[1].split(":");
-			strSunRise = (lstStrTime[0] + lstStrTime[1] + " AM");
+			strSunRise = (lstStrTime[0] + ":" + lstStrTime[1] + " AM");
 		}
 		return strSunRise;
 	}
 
 	/**
-	 * Same format with " PM": "18:05:00" gives "1805 PM", and null gives "7:00 PM".
+	 * Same format with " PM": "18:05:00" gives "18:05 PM", and null gives "7:00 PM".
 	 */
 	private String getSunSetTime(String strDateTime) {
 		String strSunSet = "7:00 PM";
@@ -201,7 +201,7 @@ public class ModelAccuweatherNewApi {
 			strSunSet = "7:00 PM";
 		} else {
 			String[] lstStrTime = strDateTime.split("T")[1].split(":");
-			strSunSet = (lstStrTime[0] + lstStrTime[1] + " PM");
+			strSunSet = (lstStrTime[0] + ":" + lstStrTime[1] + " PM");
 		}
 		return strSunSet;
 	}
