@@ -26,7 +26,7 @@ import stubs.WeatherServiceStandIn;
 import tw.obraro.acer.TestPhone;
 import tw.obraro.acer.library.Constants;
 
-/** Opens the main screen as the launcher does, with the phone at Taipei, and works its views. */
+/** Opens the main screen with the phone at Taipei, and works its views as a finger and the host would. */
 final class MainScreen {
 	static final double LAT = 25.03, LON = 121.56;
 
