@@ -69,6 +69,14 @@ public final class WidgetHost {
 
 	/** Binds a new widget of the provider with these heights (dp) and sends it APPWIDGET_UPDATE. */
 	public static int place(ComponentName provider, int minHeight, int maxHeight) {
+		int id = bind(provider, minHeight, maxHeight);
+		deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		idle();
+		return id;
+	}
+
+	/** Binds a new widget of the provider with these heights (dp), not yet drawn. */
+	public static int bind(ComponentName provider, int minHeight, int maxHeight) {
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = provider;
 		shadowOf(manager()).addInstalledProvider(info);
@@ -78,8 +86,6 @@ public final class WidgetHost {
 		options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, minHeight);
 		options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, maxHeight);
 		manager().updateAppWidgetOptions(id, options);
-		deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
-		idle();
 		return id;
 	}
 
@@ -91,6 +97,17 @@ public final class WidgetHost {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Sends a broadcast to the manifest's receivers that the package manager finds for it (Robolectric's own
+	 * delivery drops their data schemes).
+	 */
+	public static void broadcastToManifest(Intent intent) {
+		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			deliver(new ComponentName(info.activityInfo.packageName, info.activityInfo.name), new Intent(intent));
+		}
+		idle();
 	}
 
 	/** Runs every service start the app asked for; returns the intents. */
