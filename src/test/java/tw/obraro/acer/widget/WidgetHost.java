@@ -160,10 +160,15 @@ public final class WidgetHost {
 		return text instanceof TextView ? ((TextView) text).getText().toString() : null;
 	}
 
+	/** Where the app keeps a file it saves for its widgets. */
+	public static File file(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/" + name + ".data");
+	}
+
 	/** A file the app saved for its widgets, or null when there is none. */
 	public static JSONObject dataFile(String name) {
 		try {
-			File file = new File(Environment.getExternalStorageDirectory(), "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/" + name + ".data");
+			File file = file(name);
 			return file.exists() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : null;
 		} catch (IOException | JSONException e) {
 			return null;
