@@ -20,10 +20,7 @@ import java.util.Map;
 
 import tw.obraro.acer.library.ModelBitmapFactory;
 
-/**
- * The placeholder images all look alike, so this notes the drawable name of every bitmap the app
- * decodes (the real decode still runs); {@link #name} tells which image a widget view shows.
- */
+/** Notes the drawable name of each bitmap the app decodes, as the placeholder images all look alike. */
 @Implements(ModelBitmapFactory.class)
 public class NamedBitmaps {
 	private static final Map<Bitmap, String> NAMES = Collections.synchronizedMap(new IdentityHashMap<Bitmap, String>());

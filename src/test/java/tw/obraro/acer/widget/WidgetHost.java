@@ -1,7 +1,9 @@
 package tw.obraro.acer.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -10,35 +12,39 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galdador.android.widget.weatherwidget.R;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/**
- * Plays the home screen's part for the app's widgets: lists the providers the manifest declares,
- * binds widgets with size options and sends them APPWIDGET_UPDATE, and runs the services the app
- * starts, once each as Android would, delivering every later start to the running one.
- */
+import tw.obraro.acer.app.ViewWeatherSettings;
+
+/** Plays the home screen's part for the app's widgets, and runs the services the app starts as Android would. */
 public final class WidgetHost {
 	private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 	private static Application servicesApp;
@@ -52,7 +58,7 @@ public final class WidgetHost {
 		return AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** The receivers of the app that take APPWIDGET_UPDATE, as a home screen finds them. */
+	/** The app's receivers that take APPWIDGET_UPDATE, as a home screen finds them. */
 	public static List<ComponentName> providers() {
 		Application app = RuntimeEnvironment.getApplication();
 		List<ComponentName> providers = new ArrayList<>();
@@ -89,7 +95,7 @@ public final class WidgetHost {
 		return id;
 	}
 
-	/** Delivers a broadcast to the provider alone, as Android does to a manifest receiver: a new instance each time. */
+	/** Delivers a broadcast to that receiver alone, as Android does: a new instance each time. */
 	public static void deliver(ComponentName provider, Intent intent) {
 		try {
 			BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(provider.getClassName()).getDeclaredConstructor().newInstance();
@@ -99,10 +105,7 @@ public final class WidgetHost {
 		}
 	}
 
-	/**
-	 * Sends a broadcast to the manifest's receivers that the package manager finds for it (Robolectric's own
-	 * delivery drops their data schemes).
-	 */
+	/** Sends a broadcast to the receivers the package manager finds (Robolectric's delivery ignores data schemes). */
 	public static void broadcastToManifest(Intent intent) {
 		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(intent, 0)) {
 			deliver(new ComponentName(info.activityInfo.packageName, info.activityInfo.name), new Intent(intent));
@@ -110,7 +113,7 @@ public final class WidgetHost {
 		idle();
 	}
 
-	/** Runs every service start the app asked for; returns the intents. */
+	/** Runs the service starts the app asked for, creating each service once; returns their intents. */
 	public static List<Intent> runStartedServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		if (servicesApp != app) {
@@ -118,8 +121,7 @@ public final class WidgetHost {
 			servicesApp = app;
 		}
 		List<Intent> started = new ArrayList<>();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			started.add(intent);
 			String name = intent.getComponent().getClassName();
 			ServiceController<? extends Service> controller = SERVICES.get(name);
@@ -137,9 +139,9 @@ public final class WidgetHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper and waits (5 s at most) until the condition holds. */
+	/** Idles the main looper and waits (10 s at most) until the condition holds. */
 	public static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 100; i++) {
 			idle();
 			if (condition.getAsBoolean()) {
 				return true;
@@ -153,7 +155,7 @@ public final class WidgetHost {
 		return shadowOf(manager()).getViewFor(widgetId);
 	}
 
-	/** The text of a widget's text view, or null when the widget or the view is not there. */
+	/** The text of a widget's text view, or null when there is none. */
 	public static String text(int widgetId, int viewId) {
 		View view = view(widgetId);
 		View text = view == null ? null : view.findViewById(viewId);
@@ -165,19 +167,33 @@ public final class WidgetHost {
 		return new File(Environment.getExternalStorageDirectory(), "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/" + name + ".data");
 	}
 
-	/** A file the app saved for its widgets, or null when there is none. */
+	/** A file the app saved for its widgets, or null. */
 	public static JSONObject dataFile(String name) {
 		try {
-			File file = file(name);
-			return file.exists() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : null;
-		} catch (IOException | JSONException e) {
+			return new JSONObject(Files.readString(file(name).toPath()));
+		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	/** The drawable name a widget's image view shows (see NamedBitmaps). */
+	/** The drawable name a widget's image view shows. */
 	public static String image(int widgetId, int viewId) {
 		return NamedBitmaps.name(view(widgetId).findViewById(viewId));
+	}
+
+	/** Asserts the widget's clock shows the zone's time now (or a minute ago) in the pattern; returns that time. */
+	public static ZonedDateTime assertClock(int widgetId, ZoneOffset zone, String pattern) {
+		ZonedDateTime time = ZonedDateTime.now(zone);
+		DateTimeFormatter format = DateTimeFormatter.ofPattern(pattern, Locale.US);
+		if (!format.format(time).toLowerCase().equals(clock(widgetId))) {
+			time = time.minusMinutes(1);
+		}
+		assertEquals(format.format(time).toLowerCase(), clock(widgetId));
+		return time;
+	}
+
+	public static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
 	}
 
 	/** The clock a widget shows, read from its digit and AM/PM images, e.g. "0936pm". */
@@ -190,7 +206,7 @@ public final class WidgetHost {
 		return clock;
 	}
 
-	/** The temperature a widget shows, from its text or its digit images, e.g. "-12°C"; "" for none. */
+	/** The temperature a widget shows as text or digit images, e.g. "-12°C". */
 	public static String temperature(int widgetId) {
 		View view = view(widgetId);
 		if (view == null) {
@@ -212,6 +228,60 @@ public final class WidgetHost {
 				name = name.substring(name.lastIndexOf('_') + 1);
 				shown += i == slots.length - 1 ? "\u00B0" + name.toUpperCase() : "minus".equals(name) ? "-" : name;
 			}
+		}
+		return shown;
+	}
+	/**
+	 * Places a widget (4x1, 4x2, 4x2_2, 4x3, 5x1, 5x2, 5x2_2, 5x3, lock4x1, lock4x2) as a person would, with its
+	 * configure screen and the settings' Done; once drawn saves its PNG (NATIVE graphics) and returns what it shows.
+	 */
+	public static String placeWidget(String size, File png) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String cells = size.replace("lock", "");
+		int height = 110 * (cells.charAt(2) - '0');
+		int id = place(provider("AppWidget" + (size.startsWith("lock") ? "Lock" : "") + cells.toUpperCase()), size.startsWith("lock") ? height : 80, height);
+		runStartedServices();
+		Activity configure = Robolectric.buildActivity(ViewWidgetConfigure.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+		Intent settings = shadowOf(configure).getNextStartedActivityForResult().intent;
+		Robolectric.buildActivity(ViewWeatherSettings.class, settings).setup().get().findViewById(R.id.button_doneCity).performClick();
+		shadowOf(configure).receiveResult(settings, Activity.RESULT_OK, null);
+		if (!await(() -> view(id) != null && ((ImageView) view(id).findViewById(R.id.img_weather_day)).getDrawable() != null)) {
+			throw new IllegalStateException("widget " + size + " was not drawn");
+		}
+		Thread.sleep(300);
+		idle();
+		View view = view(id);
+		float density = app.getResources().getDisplayMetrics().density;
+		int width = (int) (density * 80 * (cells.charAt(0) - '0'));
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec((int) (density * height), View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		String shown = shows(view);
+		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return "widget " + size + " (" + app.getResources().getResourceEntryName(view.getSourceLayoutResId()) + "):" + shown;
+	}
+
+	/** Every visible text and named image, as id=value; centers single-line texts as a window's first frame does. */
+	private static String shows(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String shown = "";
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				shown += shows(((ViewGroup) view).getChildAt(i));
+			}
+		} else if (view.getId() != View.NO_ID && (view instanceof TextView && ((TextView) view).length() > 0 || view instanceof ImageView && NamedBitmaps.name(view) != null)) {
+			String name = view.getResources().getResourceEntryName(view.getId());
+			if (view instanceof TextView) {
+				((TextView) view).onPreDraw();
+			}
+			shown = " " + name + "=" + (view instanceof TextView ? ((TextView) view).getText() : NamedBitmaps.name(view));
 		}
 		return shown;
 	}

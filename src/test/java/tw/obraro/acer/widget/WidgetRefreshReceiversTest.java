@@ -31,10 +31,8 @@ public class WidgetRefreshReceiversTest {
 		Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-		Intent settings = first.getComponent().getClassName().equals(ControllerHandleUserSettings.class.getName()) ? first : second;
-		Intent widgets = settings == first ? second : first;
-		assertEquals(ControllerHandleUserSettings.class.getName(), settings.getComponent().getClassName());
-		assertEquals(ControllerUpdateWidget.class.getName(), widgets.getComponent().getClassName());
+		Intent widgets = first.getComponent().getClassName().equals(ControllerUpdateWidget.class.getName()) ? first : second;
+		assertEquals(ControllerHandleUserSettings.class.getName(), (widgets == first ? second : first).getComponent().getClassName());
 		assertEquals(Constants.actionUpdateWidget, widgets.getAction());
 		assertFullRefresh(widgets);
 	}

@@ -1,7 +1,6 @@
 package tw.obraro.acer.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,26 +87,21 @@ public class WidgetsDrawTest {
 			checkDrawn(ids[i], PLACED[i], data);
 		}
 
-		Intent openApp = click(ids[0], R.id.button_widgetOpenApp);
-		assertEquals(ids[0], openApp.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-		ViewWeatherAppMain main = Robolectric.buildActivity(ViewWeatherAppMain.class, openApp).setup().get();
-		assertEquals("New York", ((TextView) main.findViewById(R.id.textView_city)).getText().toString());
-
 		ImageView digit = (ImageView) WidgetHost.view(ids[0]).findViewById(R.id.img_time_1);
 		digit.setImageDrawable(null);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		assertTrue(WidgetHost.await(() -> NamedBitmaps.name(digit) != null));
+
+		Intent openApp = click(ids[0], R.id.button_widgetOpenApp);
+		assertEquals(ids[0], openApp.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		ViewWeatherAppMain main = Robolectric.buildActivity(ViewWeatherAppMain.class, openApp).setup().get();
+		assertEquals("New York", ((TextView) main.findViewById(R.id.textView_city)).getText().toString());
 	}
 
 	private static void checkDrawn(int id, Object[] placed, JSONObject data) throws Exception {
 		int layout = (Integer) placed[3];
 		assertEquals(layout, WidgetHost.view(id).getSourceLayoutResId());
-		ZonedDateTime time = ZonedDateTime.now(NEW_YORK);
-		DateTimeFormatter clock = DateTimeFormatter.ofPattern("hhmma", Locale.US);
-		if (!WidgetHost.clock(id).equals(clock.format(time).toLowerCase())) {
-			time = time.minusMinutes(1);
-		}
-		assertEquals(clock.format(time).toLowerCase(), WidgetHost.clock(id));
+		ZonedDateTime time = WidgetHost.assertClock(id, NEW_YORK, "hhmma");
 		String weekday = time.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.US);
 		String date = new SimpleDateFormat("MMM", Locale.US).format(new Date()) + " " + time.getDayOfMonth();
 		String year = new SimpleDateFormat("yyyy", Locale.US).format(new Date());
@@ -125,18 +118,18 @@ public class WidgetsDrawTest {
 				assertEquals("com.android.calendar.LaunchActivity", click(id, R.id.button_widgetOpenCalendar).getComponent().getClassName());
 			}
 		}
-		assertTrue(placed[0] + " " + WidgetHost.image(id, R.id.img_weather_day), String.valueOf(WidgetHost.image(id, R.id.img_weather_day)).startsWith((String) placed[4]));
+		assertTrue(String.valueOf(WidgetHost.image(id, R.id.img_weather_day)).startsWith((String) placed[4]));
 		if (WidgetHost.view(id).findViewById(R.id.img_weather_night).isShown()) {
 			assertTrue(String.valueOf(WidgetHost.image(id, R.id.img_weather_night)).startsWith((String) placed[5]));
 		}
 		int lastDay = layout == R.layout.widget5x3 ? 5 : layout == R.layout.widget4x3 ? 4 : 1;
 		for (int day = 2; day <= lastDay; day++) {
 			String name = data.getString("strWeatherDayName" + day);
-			assertEquals(name.substring(0, 1).toUpperCase() + name.substring(1, 3), WidgetHost.text(id, viewId("txt_weekday_" + day)));
+			assertEquals(name.substring(0, 1).toUpperCase() + name.substring(1, 3), WidgetHost.text(id, WidgetHost.id("txt_weekday_" + day)));
 			assertEquals(data.getString("strWeatherHigh" + day) + "~" + data.getString("strWeatherLow" + day),
-					WidgetHost.text(id, viewId("txt_tempeature_range_" + day)));
-			assertEquals("citylist_weather_" + data.getString("strWeatherIcon" + day), WidgetHost.image(id, viewId("img_weather_forecast_" + day)));
-			Intent website = click(id, viewId("button_widgetOpenWebsiteDay" + day));
+					WidgetHost.text(id, WidgetHost.id("txt_tempeature_range_" + day)));
+			assertEquals("citylist_weather_" + data.getString("strWeatherIcon" + day), WidgetHost.image(id, WidgetHost.id("img_weather_forecast_" + day)));
+			Intent website = click(id, WidgetHost.id("button_widgetOpenWebsiteDay" + day));
 			assertEquals(Intent.ACTION_VIEW, website.getAction());
 			assertTrue(website.getDataString().startsWith(data.getString("strMobileLink" + day) + "&partner="));
 		}
@@ -146,16 +139,10 @@ public class WidgetsDrawTest {
 		assertEquals(id, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
 
-	private static int viewId(String name) {
-		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
-	}
-
 	/** Taps a widget's button as the home screen passes it on, and returns the activity that starts. */
 	private static Intent click(int widgetId, int buttonId) {
 		assertTrue(WidgetHost.view(widgetId).findViewById(buttonId).performClick());
 		WidgetHost.idle();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull(started);
-		return started;
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

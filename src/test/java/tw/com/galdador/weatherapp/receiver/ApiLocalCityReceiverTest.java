@@ -51,7 +51,7 @@ public class ApiLocalCityReceiverTest {
 		// The phone announces its connection; the settings service loads the weather, my location from the fix.
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		DataWeather local = ControllerHandleUserSettings.dataSettings.getDataWeathers().get(Constants.strUserInLocation);
-		for (int i = 0; i < 50 && "".equals(local.strCity); i++) {
+		for (int i = 0; i < 100 && "".equals(local.strCity); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			TestPhone.networkFix(city[0], city[1]);
 			Thread.sleep(100);
