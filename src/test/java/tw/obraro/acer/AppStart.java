@@ -27,14 +27,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import tw.obraro.acer.widget.WidgetHost;
+
 /**
  * Starts the app in its host, Robolectric, as a phone would, and shows what its main screen draws.
  * Not part of the suite; run it with
- * {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dlat=.. -Dlon=..]}.
+ * {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dlat=.. -Dlon=..] [-Dwidget=4x3]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = tw.obraro.acer.widget.NamedBitmaps.class)
 public class AppStart {
 
 	@Test
@@ -86,6 +88,14 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen:      " + png.getAbsolutePath());
+
+		// With -Dwidget=4x3 (or 4x1, 4x2, 4x2_2, 5x1, 5x2, 5x2_2, 5x3, lock4x1, lock4x2) a widget is placed too.
+		String size = System.getProperty("widget");
+		if (size != null) {
+			File widgetPng = new File("target/widget-" + size + ".png");
+			System.out.println(WidgetHost.placeWidget(size, widgetPng));
+			System.out.println("Widget:      " + widgetPng.getAbsolutePath());
+		}
 	}
 
 	private static String text(Activity activity, int id) {
