@@ -8,12 +8,14 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import stubs.WeatherServiceStandIn;
 
@@ -85,6 +87,18 @@ public final class TestPhone {
 			}
 			file.delete();
 		}
+	}
+
+	/** Idles the main looper and waits (10 s at most) until the condition holds. */
+	public static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 
 	/** Storage, Wi-Fi, network location on and the weather service stand-in running. */

@@ -60,11 +60,7 @@ final class SettingsScreens {
 
 	/** Idles the main looper until the condition holds, for at most 10 s. */
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(100);
-		}
-		assertTrue(what, condition.getAsBoolean());
+		assertTrue(what, TestPhone.await(condition));
 	}
 
 	/** The indicator of tab "OneTab" (city list) or "TwoTab" (configuration). */

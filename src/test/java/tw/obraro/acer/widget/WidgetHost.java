@@ -40,8 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import tw.obraro.acer.TestPhone;
 import tw.obraro.acer.app.ViewWeatherSettings;
 
 /** Plays the home screen's part for the app's widgets, and runs the services the app starts as Android would. */
@@ -139,18 +139,6 @@ public final class WidgetHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper and waits (10 s at most) until the condition holds. */
-	public static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(100);
-		}
-		return false;
-	}
-
 	public static View view(int widgetId) {
 		return shadowOf(manager()).getViewFor(widgetId);
 	}
@@ -246,7 +234,7 @@ public final class WidgetHost {
 		Intent settings = shadowOf(configure).getNextStartedActivityForResult().intent;
 		Robolectric.buildActivity(ViewWeatherSettings.class, settings).setup().get().findViewById(R.id.button_doneCity).performClick();
 		shadowOf(configure).receiveResult(settings, Activity.RESULT_OK, null);
-		if (!await(() -> view(id) != null && ((ImageView) view(id).findViewById(R.id.img_weather_day)).getDrawable() != null)) {
+		if (!TestPhone.await(() -> view(id) != null && ((ImageView) view(id).findViewById(R.id.img_weather_day)).getDrawable() != null)) {
 			throw new IllegalStateException("widget " + size + " was not drawn");
 		}
 		Thread.sleep(300);

@@ -44,7 +44,7 @@ public class WidgetRefreshReceiversTest {
 		int first = WidgetHost.bind(WidgetHost.provider("AppWidget5X2"), 180, 220);
 		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ControllerUpdateWidget.class));
 		WidgetHost.runStartedServices();
-		assertTrue(WidgetHost.await(() -> WidgetHost.view(first) != null));
+		assertTrue(TestPhone.await(() -> WidgetHost.view(first) != null));
 		int second = WidgetHost.bind(WidgetHost.provider("AppWidgetLock4X1"), 110, 110);
 
 		WidgetHost.broadcastToManifest(new Intent(Intent.ACTION_USER_PRESENT));
@@ -53,7 +53,7 @@ public class WidgetRefreshReceiversTest {
 		assertEquals(ControllerUpdateWidget.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("com.galdador.weather.userpresent", started.get(0).getAction());
 		assertFullRefresh(started.get(0));
-		assertTrue(WidgetHost.await(() -> WidgetHost.view(second) != null));
+		assertTrue(TestPhone.await(() -> WidgetHost.view(second) != null));
 	}
 
 	private static void assertFullRefresh(Intent intent) {

@@ -38,7 +38,7 @@ public class WidgetRemoveTest {
 		assertEquals("{\"" + kept + "\":0,\"" + removed + "\":0}", savedWidgets());
 
 		WidgetHost.deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, removed));
-		assertTrue(WidgetHost.await(() -> ("{\"" + kept + "\":0}").equals(savedWidgets())));
+		assertTrue(TestPhone.await(() -> ("{\"" + kept + "\":0}").equals(savedWidgets())));
 	}
 
 	private static String savedWidgets() {

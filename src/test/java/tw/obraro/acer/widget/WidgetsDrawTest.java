@@ -74,7 +74,7 @@ public class WidgetsDrawTest {
 		// What the settings screen saves on Done: my location and New York (GMT-5), every widget on New York.
 		ControllerHandleUserSettings.getInstance(TestPhone.context(), null).save(new Vector<>(Arrays.asList("", "New York")), 0, cityOfWidget,
 				0, 0, 0, "", new ArrayList<>(Arrays.asList(Constants.strUserInLocation, "10002")), false, true);
-		assertTrue(WidgetHost.await(() -> {
+		assertTrue(TestPhone.await(() -> {
 			JSONObject data = WidgetHost.dataFile(Constants.fileLocationIdToWeatherData + "10002");
 			boolean drawn = data != null && "1".equals(data.optString("strWeatherHaveData"));
 			for (int id : ids) {
@@ -90,7 +90,7 @@ public class WidgetsDrawTest {
 		ImageView digit = (ImageView) WidgetHost.view(ids[0]).findViewById(R.id.img_time_1);
 		digit.setImageDrawable(null);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		assertTrue(WidgetHost.await(() -> NamedBitmaps.name(digit) != null));
+		assertTrue(TestPhone.await(() -> NamedBitmaps.name(digit) != null));
 
 		Intent openApp = click(ids[0], R.id.button_widgetOpenApp);
 		assertEquals(ids[0], openApp.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
