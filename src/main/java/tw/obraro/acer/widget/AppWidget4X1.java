@@ -29,6 +29,7 @@ public class AppWidget4X1 extends AppWidgetProvider {
 			Intent intent = new Intent(Constants.actionRemoveWidgetId);
 			intent.putExtra("appWidgetId", appWidgetId);
 			context.sendBroadcast(intent);
+			ViewWidgetConfigure.saveTitlePref(context, Math.max(0, ViewWidgetConfigure.loadTitlePref(context) - 1));
 		}
 	}
 }

@@ -21,28 +21,41 @@ import tw.obraro.acer.app.ViewWeatherSettings;
 public class WidgetConfigureTest {
 
 	@Test
-	public void placingOpensTheSettingsCountsWidgetsAndRefusesTheSixteenth() {
+	public void placingOpensTheSettingsCountsWidgetsAndRefusesTheSixteenthUntilOneIsRemoved() {
 		TestPhone.prepareStorage();
 		Activity noId = configure(AppWidgetManager.INVALID_APPWIDGET_ID);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(noId).getResultCode());
 		assertTrue(noId.isFinishing());
 
 		for (int id = 1; id <= 15; id++) {
-			Activity placing = configure(id);
-			Intent settings = shadowOf(placing).getNextStartedActivityForResult().intent;
-			assertEquals(ViewWeatherSettings.class.getName(), settings.getComponent().getClassName());
-			assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, settings.getAction());
-			assertEquals(id, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-			shadowOf(placing).receiveResult(settings, Activity.RESULT_OK, new Intent());
-			assertEquals(Activity.RESULT_OK, shadowOf(placing).getResultCode());
-			assertEquals(id, shadowOf(placing).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+			assertPlaced(id);
 		}
+		assertRefused(16);
 
-		Activity sixteenth = configure(16);
-		assertNull(shadowOf(sixteenth).getNextStartedActivityForResult());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(sixteenth).getResultCode());
-		assertEquals(16, shadowOf(sixteenth).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-		assertTrue(sixteenth.isFinishing());
+		WidgetHost.deliver(WidgetHost.provider("AppWidget5X3"),
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3));
+		assertEquals(14, ViewWidgetConfigure.loadTitlePref(TestPhone.context()));
+		assertPlaced(17);
+		assertRefused(18);
+	}
+
+	private static void assertPlaced(int id) {
+		Activity placing = configure(id);
+		Intent settings = shadowOf(placing).getNextStartedActivityForResult().intent;
+		assertEquals(ViewWeatherSettings.class.getName(), settings.getComponent().getClassName());
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, settings.getAction());
+		assertEquals(id, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		shadowOf(placing).receiveResult(settings, Activity.RESULT_OK, new Intent());
+		assertEquals(Activity.RESULT_OK, shadowOf(placing).getResultCode());
+		assertEquals(id, shadowOf(placing).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+	}
+
+	private static void assertRefused(int id) {
+		Activity refused = configure(id);
+		assertNull(shadowOf(refused).getNextStartedActivityForResult());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+		assertEquals(id, shadowOf(refused).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertTrue(refused.isFinishing());
 	}
 
 	/** The configure screen as the home screen opens it for a new widget (no id for INVALID_APPWIDGET_ID). */
