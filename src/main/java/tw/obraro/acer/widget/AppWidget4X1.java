@@ -25,11 +25,16 @@ public class AppWidget4X1 extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
+		// Loads the settings when the settings service has not started in this process.
+		ControllerHandleUserSettings.getInstance(context, null);
 		for (int appWidgetId : appWidgetIds) {
+			// Only a widget saved with Done was counted; a backed-out or refused placement was not.
+			if (ControllerHandleUserSettings.getDicWidgetIdToNum().containsKey(appWidgetId)) {
+				ViewWidgetConfigure.saveTitlePref(context, Math.max(0, ViewWidgetConfigure.loadTitlePref(context) - 1));
+			}
 			Intent intent = new Intent(Constants.actionRemoveWidgetId);
 			intent.putExtra("appWidgetId", appWidgetId);
 			context.sendBroadcast(intent);
-			ViewWidgetConfigure.saveTitlePref(context, Math.max(0, ViewWidgetConfigure.loadTitlePref(context) - 1));
 		}
 	}
 }

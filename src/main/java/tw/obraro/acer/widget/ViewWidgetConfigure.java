@@ -54,7 +54,7 @@ public class ViewWidgetConfigure extends Activity
         	return;
         }
         
-        // The stored count rises in this class; the providers lower it when a widget is removed.
+        // The stored count rises in this class; the providers lower it when a counted widget is removed.
         intWidgetNum  = loadTitlePref(ViewWidgetConfigure.this);
         if(intWidgetNum >= intMaxWigetNum)
         {

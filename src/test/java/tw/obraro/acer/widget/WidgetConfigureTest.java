@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.galdador.android.widget.weatherwidget.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,31 +24,34 @@ import tw.obraro.acer.app.ViewWeatherSettings;
 public class WidgetConfigureTest {
 
 	@Test
-	public void placingOpensTheSettingsCountsWidgetsAndRefusesTheSixteenthUntilOneIsRemoved() {
+	public void placingOpensTheSettingsCountsWidgetsSavedWithDoneAndRefusesTheSixteenthUntilOneIsRemoved() {
 		TestPhone.prepareStorage();
+		TestPhone.networkLocationOn();
 		Activity noId = configure(AppWidgetManager.INVALID_APPWIDGET_ID);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(noId).getResultCode());
 		assertTrue(noId.isFinishing());
 
-		for (int id = 1; id <= 15; id++) {
+		for (int id = 1; id <= 10; id++) {
 			assertPlaced(id);
 		}
-		assertRefused(16);
-
-		WidgetHost.deliver(WidgetHost.provider("AppWidget5X3"),
-				new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3));
-		assertEquals(14, ViewWidgetConfigure.loadTitlePref(TestPhone.context()));
-		assertPlaced(17);
+		Activity backedOut = place(11, false);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(backedOut).getResultCode());
+		assertTrue(backedOut.isFinishing());
+		assertRemovedLeavesCount(11, 10);
+		for (int id = 12; id <= 16; id++) {
+			assertPlaced(id);
+		}
+		assertRefused(17);
+		assertRemovedLeavesCount(17, 15);
 		assertRefused(18);
+
+		assertRemovedLeavesCount(3, 14);
+		assertPlaced(19);
+		assertRefused(20);
 	}
 
 	private static void assertPlaced(int id) {
-		Activity placing = configure(id);
-		Intent settings = shadowOf(placing).getNextStartedActivityForResult().intent;
-		assertEquals(ViewWeatherSettings.class.getName(), settings.getComponent().getClassName());
-		assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, settings.getAction());
-		assertEquals(id, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-		shadowOf(placing).receiveResult(settings, Activity.RESULT_OK, new Intent());
+		Activity placing = place(id, true);
 		assertEquals(Activity.RESULT_OK, shadowOf(placing).getResultCode());
 		assertEquals(id, shadowOf(placing).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
@@ -56,6 +62,31 @@ public class WidgetConfigureTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
 		assertEquals(id, shadowOf(refused).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertTrue(refused.isFinishing());
+	}
+
+	/** The host deletes the widget id, as it does for a removed widget and for a cancelled placement. */
+	private static void assertRemovedLeavesCount(int id, int count) {
+		WidgetHost.deliver(WidgetHost.provider("AppWidget5X3"),
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		assertEquals(count, ViewWidgetConfigure.loadTitlePref(TestPhone.context()));
+	}
+
+	/** Places a widget: its configure screen opens the settings, which end with Done or Back. */
+	private static Activity place(int id, boolean done) {
+		Activity placing = configure(id);
+		Intent intent = shadowOf(placing).getNextStartedActivityForResult().intent;
+		assertEquals(ViewWeatherSettings.class.getName(), intent.getComponent().getClassName());
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, intent.getAction());
+		assertEquals(id, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		ViewWeatherSettings settings = Robolectric.buildActivity(ViewWeatherSettings.class, intent).setup().get();
+		if (done) {
+			settings.findViewById(R.id.button_doneCity).performClick();
+		} else {
+			settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(settings.isFinishing());
+		shadowOf(placing).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		return placing;
 	}
 
 	/** The configure screen as the home screen opens it for a new widget (no id for INVALID_APPWIDGET_ID). */
