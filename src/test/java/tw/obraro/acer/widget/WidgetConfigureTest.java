@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.view.KeyEvent;
-
-import com.galdador.android.widget.weatherwidget.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +31,7 @@ public class WidgetConfigureTest {
 		for (int id = 1; id <= 10; id++) {
 			assertPlaced(id);
 		}
-		Activity backedOut = place(11, false);
+		Activity backedOut = WidgetHost.configure(11, false);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(backedOut).getResultCode());
 		assertTrue(backedOut.isFinishing());
 		assertRemovedLeavesCount(11, 10);
@@ -51,7 +48,7 @@ public class WidgetConfigureTest {
 	}
 
 	private static void assertPlaced(int id) {
-		Activity placing = place(id, true);
+		Activity placing = WidgetHost.configure(id, true);
 		assertEquals(Activity.RESULT_OK, shadowOf(placing).getResultCode());
 		assertEquals(id, shadowOf(placing).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
@@ -69,24 +66,6 @@ public class WidgetConfigureTest {
 		WidgetHost.deliver(WidgetHost.provider("AppWidget5X3"),
 				new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertEquals(count, ViewWidgetConfigure.loadTitlePref(TestPhone.context()));
-	}
-
-	/** Places a widget: its configure screen opens the settings, which end with Done or Back. */
-	private static Activity place(int id, boolean done) {
-		Activity placing = configure(id);
-		Intent intent = shadowOf(placing).getNextStartedActivityForResult().intent;
-		assertEquals(ViewWeatherSettings.class.getName(), intent.getComponent().getClassName());
-		assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, intent.getAction());
-		assertEquals(id, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-		ViewWeatherSettings settings = Robolectric.buildActivity(ViewWeatherSettings.class, intent).setup().get();
-		if (done) {
-			settings.findViewById(R.id.button_doneCity).performClick();
-		} else {
-			settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		}
-		assertTrue(settings.isFinishing());
-		shadowOf(placing).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-		return placing;
 	}
 
 	/** The configure screen as the home screen opens it for a new widget (no id for INVALID_APPWIDGET_ID). */

@@ -1,6 +1,7 @@
 package tw.obraro.acer.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -219,6 +221,25 @@ public final class WidgetHost {
 		}
 		return shown;
 	}
+	/** Runs the widget's configure screen, which opens the settings; they end with Done or Back. Returns the configure screen. */
+	public static Activity configure(int id, boolean done) {
+		Activity placing = Robolectric.buildActivity(ViewWidgetConfigure.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+		Intent intent = shadowOf(placing).getNextStartedActivityForResult().intent;
+		assertEquals(ViewWeatherSettings.class.getName(), intent.getComponent().getClassName());
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, intent.getAction());
+		assertEquals(id, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		ViewWeatherSettings settings = Robolectric.buildActivity(ViewWeatherSettings.class, intent).setup().get();
+		if (done) {
+			settings.findViewById(R.id.button_doneCity).performClick();
+		} else {
+			settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(settings.isFinishing());
+		shadowOf(placing).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		return placing;
+	}
+
 	/**
 	 * Places a widget (4x1, 4x2, 4x2_2, 4x3, 5x1, 5x2, 5x2_2, 5x3, lock4x1, lock4x2) as a person would, with its
 	 * configure screen and the settings' Done; once drawn saves its PNG (NATIVE graphics) and returns what it shows.
@@ -229,11 +250,7 @@ public final class WidgetHost {
 		int height = 110 * (cells.charAt(2) - '0');
 		int id = place(provider("AppWidget" + (size.startsWith("lock") ? "Lock" : "") + cells.toUpperCase()), size.startsWith("lock") ? height : 80, height);
 		runStartedServices();
-		Activity configure = Robolectric.buildActivity(ViewWidgetConfigure.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-		Intent settings = shadowOf(configure).getNextStartedActivityForResult().intent;
-		Robolectric.buildActivity(ViewWeatherSettings.class, settings).setup().get().findViewById(R.id.button_doneCity).performClick();
-		shadowOf(configure).receiveResult(settings, Activity.RESULT_OK, null);
+		configure(id, true);
 		if (!TestPhone.await(() -> view(id) != null && ((ImageView) view(id).findViewById(R.id.img_weather_day)).getDrawable() != null)) {
 			throw new IllegalStateException("widget " + size + " was not drawn");
 		}
