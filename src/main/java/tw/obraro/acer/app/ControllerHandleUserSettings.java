@@ -138,6 +138,7 @@ public class ControllerHandleUserSettings extends Service {
 		// The timer handler is static and outlives this instance, so its pending run is cancelled
 		// here. The service then requests its own restart.
 		handlerTimer.removeCallbacks(timerRun);
+		unregisterReceiver(boroadcastReceiver);
 		Intent intentService = new Intent(getApplicationContext(),
 				ControllerHandleUserSettings.class);
 		getApplicationContext().startService(intentService);

@@ -207,9 +207,8 @@ public class ControllerUpdateApp {
 		
 		strNextUvIndex = dataWeather.strUVIndexNumber;
 		
-		// This assumes dataDays holds at least one day. The query is dropped and the daily page
-		// becomes the extended forecast page.
-		if(dataWeather.dataDays != null){
+		// The first day's link, without its query, becomes the extended forecast page.
+		if(dataWeather.dataDays != null && dataWeather.dataDays.size() > 0){
 			DataDay dt = dataWeather.dataDays.get(0);
 			String[] strLink = dt.strMobileLink.split("\\?");
 			viewWeatherApp.strLinkDay25 = strLink[0].replace("daily-weather-forecast", "extended-weather-forecast");
@@ -218,7 +217,7 @@ public class ControllerUpdateApp {
 		}
 		
 		// The first hourly entry's link, without its query, is given the 24-hour parameter.
-		if(dataWeather.lstDataGSonHour12 != null){	
+		if(dataWeather.lstDataGSonHour12 != null && dataWeather.lstDataGSonHour12.size() > 0){	
 			DataGSonHour data24Hr = dataWeather.lstDataGSonHour12.get(0);
 			String[] strLink = data24Hr.MobileLink.split("\\?");
 			viewWeatherApp.strLinkHour24 = new StringBuilder(strLink[0]).append("?hbhhour=24").toString();

@@ -180,7 +180,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase myDataBase = this.openDataBase();
 
 		Cursor cursor = myDataBase.query(TABLE_NAME, new String[] { "date" },
-				"id = ?", new String[] { "max(id)" }, null, null, null);
+				"id = (select max(id) from " + TABLE_NAME + ")", null, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
 				date = cursor.getString(0);

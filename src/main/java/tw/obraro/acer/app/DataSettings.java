@@ -2,8 +2,8 @@ package tw.obraro.acer.app;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.Set;
 
 import tw.obraro.acer.parameter.Parameter;
 
@@ -223,12 +223,12 @@ public class DataSettings implements Serializable {
 	}
 
 	/**
-	 * Looks the value up among the map's keys, which are widget ids.
+	 * Looks the value up among the map's values, the city numbers the widgets show.
 	 */
 	public boolean isUsedOnWidget(int intIndexOnCityArray) {
 		if (dicWidgetIdToNum == null)
 			return false;
-		Set<Integer> lstIntIndex = dicWidgetIdToNum.keySet();
+		Collection<Integer> lstIntIndex = dicWidgetIdToNum.values();
 		return lstIntIndex.contains(intIndexOnCityArray);
 	}
 

@@ -157,6 +157,9 @@ public class ModelHourAdapter extends BaseAdapter {
 	private ArrayList<DataGSonHour> getHourArrayWithWeekDay(
 			ArrayList<DataGSonHour> lstDataGSonHour12Input) {
 		ArrayList<DataGSonHour> lstDataGsonHourWithWeekDay = new ArrayList<DataGSonHour>();
+		if (lstDataGSonHour12Input.isEmpty()) {
+			return lstDataGsonHourWithWeekDay;
+		}
 		DataGSonHour dataGsonHourWeekday_firstItem = new DataGSonHour();
 		dataGsonHourWeekday_firstItem.isWeekDay = true;
 		dataGsonHourWeekday_firstItem.DateTime = getWeekDayAtIndexFromLst(

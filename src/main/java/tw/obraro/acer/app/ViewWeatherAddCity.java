@@ -41,7 +41,6 @@ public class ViewWeatherAddCity extends Activity {
 	private ArrayAdapter<HashMap<String, String>> arrayAdapterCityList = null;
 	private ListView listViewShowAllCity = null;
 	private EditText editTextUserEnterCity = null;
-	private HashMap<String, String> dicLocationTypeToValue = null;
 	private Handler handler = new Handler();
 	private String strQueryText = null;
 	private Long longDelayMillis = 1000L;
@@ -67,6 +66,7 @@ public class ViewWeatherAddCity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			lstFilterSearchResult = (ArrayList<HashMap<String, String>>) msg.obj;
 			renewListViewContent();
 		}
 	};
@@ -289,15 +289,15 @@ public class ViewWeatherAddCity extends Activity {
 	}
 
 	/**
-	 * Runs on a worker thread. It clears and refills the shared list, then asks
-	 * handlerUpdateCityList to redraw. Row order follows HashMap key order, not search relevance.
+	 * Runs on a worker thread. It fills a new list and hands it to handlerUpdateCityList, which
+	 * shows it on the main thread. Row order follows HashMap key order, not search relevance.
 	 */
 	private void loadTextSearchResult() {
 
 		AccuweatherTextSearch accuweatherTextSearch = new AccuweatherTextSearch();
 		HashMap<String, HashMap<String, String>> dicLocationIdToName = accuweatherTextSearch.getTextSearchResult(
 				strQueryText, Locale.getDefault().getLanguage());
-		lstFilterSearchResult.clear();
+		ArrayList<HashMap<String, String>> lstSearchResult = new ArrayList<HashMap<String, String>>();
 
 		Iterator<String> itr = dicLocationIdToName.keySet().iterator();
 		String strLocationId = "";
@@ -305,7 +305,7 @@ public class ViewWeatherAddCity extends Activity {
 		while (itr.hasNext()) {
 			strLocationId = itr.next();
 
-			dicLocationTypeToValue = new HashMap<String, String>();
+			HashMap<String, String> dicLocationTypeToValue = new HashMap<String, String>();
 
 			dicLocationTypeToValue.put("strWeatherLocationId", strLocationId);
 			dicLocationTypeToValue.put("strWeatherLocationName", dicLocationIdToName.get(strLocationId)
@@ -316,9 +316,9 @@ public class ViewWeatherAddCity extends Activity {
 			dicLocationTypeToValue.put("strWeatherLocationGmt",
 					dicLocationIdToName.get(strLocationId).get("strWeatherLocationGmt"));
 
-			lstFilterSearchResult.add(dicLocationTypeToValue);
+			lstSearchResult.add(dicLocationTypeToValue);
 		}
 
-		handlerUpdateCityList.sendEmptyMessage(0);
+		handlerUpdateCityList.obtainMessage(0, lstSearchResult).sendToTarget();
 	}
 }

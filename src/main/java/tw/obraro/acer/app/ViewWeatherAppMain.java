@@ -412,8 +412,8 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 				mediaPlayer.prepare();
 			} catch (Exception e) {
 				Log.d("weatherapp", e.toString());
-				mediaPlayer.stop();
 				mediaPlayer.release();
+				boolPlayVideo = false;
 			}
 	    }
 	}
@@ -423,6 +423,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		// nothing happens when no clip plays.
 		if(boolPlayVideo) {
 			imageViewAppBackground.setVisibility(View.VISIBLE);
+			handlerTimer.removeCallbacks(timerRun);
 			boolPlayVideo = false;
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -433,12 +434,13 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
         int intWidthOfIndicatorImageView = (int) ModelUtility.convertDpToPixel(9,this);
         int intHeightOfIndicatorImageView = (int) ModelUtility.convertDpToPixel(9,this);
         int intLeftMarginOfIndicatorImageView = (int) ModelUtility.convertDpToPixel(5,this);
-        LinearLayout.LayoutParams layoutParamImageView = new LinearLayout.LayoutParams(intWidthOfIndicatorImageView, intHeightOfIndicatorImageView);
         LinearLayout linearLayoutIndicator = (LinearLayout)findViewById(R.id.linearLayout_indicator);
         // Cleared first because this runs after every load. The dot at intNextIndex is drawn as
         // selected.
         linearLayoutIndicator.removeAllViews();
         for(int i = 0; i < intSizeOfLocation; i++) {
+        	// Each dot gets its own params, so the margin below leaves the first dot alone.
+        	LinearLayout.LayoutParams layoutParamImageView = new LinearLayout.LayoutParams(intWidthOfIndicatorImageView, intHeightOfIndicatorImageView);
         	ImageView imageViewIndicator = new ImageView(ViewWeatherAppMain.this);
             if(i == intNextIndex) {
             	imageViewIndicator.setImageResource(R.drawable.app_pageindicator_selected);
@@ -454,16 +456,16 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
     }
 
 	public void setAppContentView(int intOperation){
-		// intOperation is -1, 0 or 1, so the index only needs to wrap at the two ends. With 3
-		// locations, index 2 plus 1 gives 3, which wraps to 0. Index 0 minus 1 gives -1, which
-		// wraps to 2. A step of 0 reloads the current location.
+		// intOperation is -1, 0 or 1, so the index wraps at the two ends. With 3 locations, index 2
+		// plus 1 gives 3, which wraps to 0. Index 0 minus 1 gives -1, which wraps to 2. A step of 0
+		// reloads the current location, or the first one when cities were removed past it.
 		int intNewPosition = intNextIndex + intOperation;
 		intLocationSize = controllerHandleUserSettings.getLocaitonIds().size();
 		intNextIndex = intNewPosition;
 		if (intNewPosition < 0){
 			intNextIndex = intLocationSize - 1;
 		}
-		if (intNewPosition == intLocationSize){
+		if (intNewPosition >= intLocationSize){
 			intNextIndex = 0;
 		}
 		String strLocationId = (String) controllerHandleUserSettings.getLocaitonIds().get(intNextIndex);
@@ -625,10 +627,10 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 			txtViewHourly.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		}
 		imageViewAppBackground.setVisibility(View.VISIBLE);
-		// Clears a playback flag left over from before the pause, so a later tap can start
-		// playback again. The still background is shown in place of the video.
+		// Stops a clip left playing from before the pause, so a later tap can start playback
+		// again. The still background is shown in place of the video.
 		if(boolPlayVideo) {
-			boolPlayVideo = false;
+			stopVideo();
 		}
 	}
 	

@@ -8,6 +8,7 @@ import static tw.obraro.acer.app.SettingsScreens.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -71,6 +72,18 @@ public class AddCityScreenTest {
 		ShadowLooper.idleMainLooper(1000, MILLISECONDS);
 		waitFor("results", () -> results.getChildCount() > 0);
 		assertEquals("Singapore / Singapore", result(results, 0));
+		// A later search's rows reach the list only when the main thread shows them.
+		type(search, "Zz");
+		ShadowLooper.idleMainLooper(1000, MILLISECONDS);
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, results.getAdapter().getCount());
+		idle();
+		assertEquals(0, results.getAdapter().getCount());
+		type(search, "Si");
+		ShadowLooper.idleMainLooper(1000, MILLISECONDS);
+		waitFor("results", () -> results.getChildCount() > 0);
 		search.findViewById(R.id.button_empty).performClick();
 		assertEquals("", ((EditText) search.findViewById(R.id.editText_searchCity)).getText().toString());
 		ShadowLooper.idleMainLooper(1000, MILLISECONDS);

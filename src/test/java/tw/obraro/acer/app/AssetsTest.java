@@ -57,8 +57,7 @@ public class AssetsTest {
 			assertEquals("雪梨", db.selectLocationName(2, "10005"));
 			assertNull(db.selectLocationName(1, "99999"));
 			assertNull(db.selectLocationName(1, null));
-			// binds "max(id)" as a value, so no row matches
-			assertEquals("", db.selectDate());
+			assertEquals("2013-07-01", db.selectDate());
 		} finally {
 			TestPhone.removeMade(top, new File(folder, "weather.db"), new File(folder, "weather.db-journal"));
 		}

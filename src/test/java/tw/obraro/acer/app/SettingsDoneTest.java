@@ -69,6 +69,7 @@ public class SettingsDoneTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertEquals(Arrays.asList(Constants.strUserInLocation, "10001"), saved.getLstLocationId());
 		assertEquals(map(0, 1, -1, 0), saved.getDicWidgetIdToNum());
+		assertTrue(saved.isUsedOnWidget(1));
 		assertEquals(1, saved.getIndexOfUpdateInterval());
 		assertEquals(1, saved.getIndexOfWindOption());
 		assertEquals("F", saved.getTemperatureScaleByLocalCountry());

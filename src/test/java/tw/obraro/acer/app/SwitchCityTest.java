@@ -1,13 +1,22 @@
 package tw.obraro.acer.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static tw.obraro.acer.app.MainScreen.text;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.galdador.android.widget.weatherwidget.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import tw.obraro.acer.library.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchCityTest {
@@ -28,5 +37,21 @@ public class SwitchCityTest {
 			String city = cities[i];
 			MainScreen.waitFor(() -> city.equals(text(activity, R.id.textView_city)));
 		}
+
+		// A city whose service sent no days and no hours is still shown.
+		DataWeather sydney = ControllerHandleUserSettings.dataSettings.getDataWeathers().get("10005");
+		sydney.dataDays.clear();
+		sydney.lstDataGSonHour12.clear();
+		MainScreen.touch(activity.imageViewAppWeather, 90 * dp, -61 * dp, 10);
+		MainScreen.waitFor(() -> "Sydney".equals(text(activity, R.id.textView_city)));
+		assertEquals("", activity.strLinkDay25);
+		assertEquals("", activity.strLinkHour24);
+
+		// The settings screen removes the two cities after my location: Done shows the first.
+		activity.findViewById(R.id.imageView_setting).performClick();
+		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ControllerHandleUserSettings.setNewLocationIds(new ArrayList<>(Arrays.asList(Constants.strUserInLocation)), null);
+		shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent());
+		MainScreen.waitFor(() -> "Taipei".equals(text(activity, R.id.textView_city)));
 	}
 }

@@ -29,9 +29,13 @@ public class WeatherClipTest {
 		String clip = ModelUtils.getResourceVideoName(night, activity.strWeatherIcon, activity.getResources().getConfiguration().orientation);
 		int id = activity.getResources().getIdentifier(clip, "raw", activity.getPackageName());
 		assertNotEquals(0, id);
+		float dp = activity.getResources().getDisplayMetrics().density;
+		// A clip that fails to load plays nothing and leaves the next tap free to try again.
+		MainScreen.touch(activity.imageViewAppWeather, 48 * dp, 0, 48 * dp);
+		assertEquals(State.END, players.get(0).getState());
+		players.clear();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse("android.resource://" + activity.getPackageName() + "/" + id)),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		float dp = activity.getResources().getDisplayMetrics().density;
 
 		MainScreen.touch(activity.imageViewAppWeather, 48 * dp, 0, 48 * dp);
 		MainScreen.run(1);
@@ -40,6 +44,8 @@ public class WeatherClipTest {
 		assertEquals(0.5f, players.get(0).getLeftVolume(), 0);
 		MainScreen.touch(activity.imageViewAppWeather, 48 * dp, 0, 48 * dp);
 		assertEquals(State.END, players.get(0).getState());
+		MainScreen.run(10);
+		assertEquals(View.VISIBLE, activity.imageViewAppBackground.getVisibility());
 
 		ControllerHandleUserSettings settings = ControllerHandleUserSettings.getInstance(activity, null);
 		settings.save(null, 0, ControllerHandleUserSettings.getDicWidgetIdToNum(), 0, settings.getIndexOfUpdateInterval(),
