@@ -96,7 +96,7 @@ public class ModelBitmapFactory {
 		InputStream inputStream = null;
 		try {
 			inputStream = context.getResources().openRawResource(intResourceId);
-			b = new BitmapDrawable(BitmapFactory.decodeStream(inputStream, null, getBitmapOptions(1,isMutable)));
+			b = new BitmapDrawable(BitmapFactory.decodeStream(inputStream, null, getBitmapOptions(intBitmapOptions,isMutable)));
 		} catch (Exception e) {
 			Log.d("waetherapp", "17:" + e.toString());
 		} finally {

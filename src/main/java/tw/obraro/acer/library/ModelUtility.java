@@ -374,7 +374,7 @@ public class ModelUtility
 	
 	public static String getWeekDay(Context context, String strWeekDay, boolean isShort)
 	{
-		return context.getString(ModelUtils.getWeekDayByNumber(parseDay(strWeekDay), true));
+		return context.getString(ModelUtils.getWeekDayByNumber(parseDay(strWeekDay), isShort));
 	}
 	
 	private static int parseDay(String strTemp)

@@ -133,6 +133,7 @@ public class ControllerUpdateWidget extends Service{
 		// Asks the system to start the service again with UPDATE_ALL_WIDGET and every refresh flag
 		// set.
 		TestFileHandler.saveToExternalStorage("onDestroy()", "weather_test");
+		unregisterReceiver(boroadcastReceiver);
 		Intent itUpdateWidget = new Intent(getApplicationContext(), ControllerUpdateWidget.class);
 		itUpdateWidget.setAction(Constants.actionUpdateWidget);
 		itUpdateWidget.putExtra("UPDATE_ALL_WIDGET", true);
@@ -453,6 +454,11 @@ public class ControllerUpdateWidget extends Service{
 		
 		for(int intIndex = 0; intIndex < intForecastDays; intIndex ++){
 			strWebsiteLink = getJsonString(jsonWeatherData, "strMobileLink" + String.valueOf(intDayCode));
+			// Without a link, e.g. before the first download, the button opens nothing.
+			if (strWebsiteLink == null) {
+				intDayCode ++;
+				continue;
+			}
 			strWebsiteLink = strWebsiteLink + "&partner=" + "YOUR_PARTNER_ID";
 			Intent WebIntent = new Intent(android.content.Intent.ACTION_VIEW);
 			WebIntent.setData(Uri.parse(strWebsiteLink));
@@ -901,13 +907,14 @@ public class ControllerUpdateWidget extends Service{
 			return;
 		}		
 	    
-	    // The year always comes from the device calendar, not from the parsed date.
+	    // The year, like the day and month, comes from the parsed date.
 	    if(intWidgetType == _WIDGET_4x1_LOCK || intWidgetType == _WIDGET_4x1_LOCK_HOME){
 			strWeekDay = (strWeekDay.length() == 0)? 
 					context.getResources().getString(ModelUtils.getTodayOfWeek(0, true))
 					: ModelUtility.getWeekDay(context, strWeekDay, true);
 			
 			Calendar c = Calendar.getInstance();
+			c.setTime(date);
 			intYear    = c.get(Calendar.YEAR);				
 			String strDateYearWeek = getDateString(context, date, null);
 			strDateYearWeek += ", " + intYear + " / " + strWeekDay; 
@@ -923,6 +930,7 @@ public class ControllerUpdateWidget extends Service{
 			remoteViews.setTextViewText(R.id.txt_weekdate, strWeekDay);
 			
 			Calendar c = Calendar.getInstance();
+			c.setTime(date);
 			intYear    = c.get(Calendar.YEAR);				
 			String strDateYear = getDateString(context, date, null);
 			strDateYear += ", " + intYear; 
@@ -932,6 +940,7 @@ public class ControllerUpdateWidget extends Service{
 	 	    	
 	    String strDateYearAndWeek = getDateString(context, date, strWeekDay);
 	    Calendar c = Calendar.getInstance();
+	    c.setTime(date);
 	    intYear = c.get(Calendar.YEAR);
 	    
 	    remoteViews.setTextViewText(R.id.txt_year, String.valueOf(intYear));
@@ -949,8 +958,8 @@ public class ControllerUpdateWidget extends Service{
 		int intDay             = date.getDate();		
 		String strDate         = intDay + getDayByLanguage();
 		String strMonthAndDate = isMonthFirst(context)?
-								 getMonthShortString(context) + " " +  strDate :
-								 strDate + " " + getMonthShortString(context);
+								 getMonthShortString(context, date) + " " +  strDate :
+								 strDate + " " + getMonthShortString(context, date);
 								 
 		strMonthAndDate += ((strWeekDay == null)? "" : " / " + strWeekDay);						 
 		return strMonthAndDate;
@@ -1014,12 +1023,11 @@ public class ControllerUpdateWidget extends Service{
 	}
 	
 	/**
-	 * The month comes from the device calendar, not from the date passed to getDateString.
-	 * December is also the fallback.
+	 * The month comes from the date passed to getDateString. December is also the fallback.
 	 */
-	private static String getMonthShortString(Context context) {
+	private static String getMonthShortString(Context context, Date date) {
 		String strMonth = "";
-		int intMonth = Calendar.getInstance().get(Calendar.MONTH);
+		int intMonth = date.getMonth();
 		switch(intMonth){
 			case Calendar.JANUARY: strMonth = context.getString(R.string.jan_month); break;
 			case Calendar.FEBRUARY: strMonth = context.getString(R.string.feb_month); break;

@@ -61,7 +61,7 @@ public class MainScreenTest {
 		return shown;
 	}
 
-	/** The screen the rules give for the answers: °C from the °F values, short weekdays, wind in mph. */
+	/** The screen the rules give for the answers: °C from the °F values, today's weekday in full and the forecast's short, wind in mph. */
 	private static List<String> expected(String[] answer, List<String> shown) throws Exception {
 		JSONObject now = new JSONArray(answer[1]).getJSONObject(0);
 		JSONArray days = new JSONObject(answer[2]).getJSONArray("DailyForecasts");
@@ -70,14 +70,14 @@ public class MainScreenTest {
 		expected.add(celsius(now.getJSONObject("Temperature").getJSONObject("Imperial")) + "°C");
 		expected.add(celsius(days.getJSONObject(0).getJSONObject("Temperature").getJSONObject("Maximum")) + "°");
 		expected.add(celsius(days.getJSONObject(0).getJSONObject("Temperature").getJSONObject("Minimum")) + "°");
-		expected.add(weekday(days.getJSONObject(0)));
+		expected.add(weekday(days.getJSONObject(0), TextStyle.FULL));
 		expected.add(now.getString("UVIndexText").toLowerCase(Locale.ROOT));
 		expected.add(now.getInt("RelativeHumidity") + "%");
 		expected.add(now.getJSONObject("Wind").getJSONObject("Direction").getString("English") + " " + speed(now.getJSONObject("Wind")) + " mph\nGusts "
 				+ speed(now.getJSONObject("WindGust")) + " mph");
 		for (int i = 1; i <= 4; i++) {
 			JSONObject t = days.getJSONObject(i).getJSONObject("Temperature");
-			expected.add(weekday(days.getJSONObject(i)));
+			expected.add(weekday(days.getJSONObject(i), TextStyle.SHORT));
 			expected.add(celsius(t.getJSONObject("Maximum")) + "° ~ " + celsius(t.getJSONObject("Minimum")) + "°");
 		}
 		// Night is before sunrise or after sunset, at the city's time; at the sunset minute itself the seconds decide.
@@ -98,8 +98,8 @@ public class MainScreenTest {
 		return String.valueOf((float) wind.getJSONObject("Speed").getJSONObject("Imperial").getDouble("Value"));
 	}
 
-	private static String weekday(JSONObject day) throws Exception {
-		return OffsetDateTime.parse(day.getString("Date")).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH);
+	private static String weekday(JSONObject day, TextStyle style) throws Exception {
+		return OffsetDateTime.parse(day.getString("Date")).getDayOfWeek().getDisplayName(style, Locale.ENGLISH);
 	}
 
 	private static LocalTime localTime(String iso) {

@@ -15,9 +15,8 @@ public class ModelReceiverReplacePackage extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) 
 	{
 		String strData = ModelFunction.getDefaultStringWhenEmptyNull("", intent.getData().toString());
-		// Uses contains rather than equals because the data is a "package:" URI, with the package
-		// name inside it.
-		if(strData.contains(context.getPackageName()))
+		// The data is a "package:" URI naming the replaced package.
+		if(strData.equals("package:" + context.getPackageName()))
 		{
 			Intent intentService = new Intent(context, ControllerHandleUserSettings.class);
 			context.startService(intentService);

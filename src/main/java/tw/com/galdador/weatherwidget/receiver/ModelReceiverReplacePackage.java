@@ -16,8 +16,8 @@ public class ModelReceiverReplacePackage extends BroadcastReceiver
 		// intent.getData() must not be null here; the empty default only replaces a blank string.
 		String strData = ModelFunction.getDefaultStringWhenEmptyNull( "", intent.getData().toString() );
 		
-		// Only react when the changed package URI contains this app's package name.
-		if ( strData.contains( context.getPackageName() ) )
+		// Only react when the changed package URI names this app's package.
+		if ( strData.equals( "package:" + context.getPackageName() ) )
 		{
 			//對全部的 Widget 為這些項目進行更新
 			Intent intentService = new Intent( context, ControllerUpdateWidget.class );
