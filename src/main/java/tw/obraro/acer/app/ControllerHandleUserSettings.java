@@ -423,18 +423,18 @@ public class ControllerHandleUserSettings extends Service {
 	/**
 	 * Get Location Id.
 	 * 
-	 * @param intOperation
+	 * @param intOffset
 	 *            Shift value
 	 * @param appWidgetId
 	 *            Widget Id
 	 * @return Location Id
 	 */
-	public static String getNextLocationId(int intOperation, int appWidgetId) {
+	public static String getNextLocationId(int intOffset, int appWidgetId) {
 		// Even with an offset of 0 this writes the wrapped index back. Reading a widget's location
 		// therefore also resets an index left past the end of a shortened list. An empty location
 		// list makes get(0) throw.
 		int intCurrentNum = dataSettings.getWidgetNumById(appWidgetId);
-		int intNewNum = setIndexCityMatchCitySize(intCurrentNum + intOperation);
+		int intNewNum = setIndexCityMatchCitySize(intCurrentNum + intOffset);
 		dataSettings.setWidgetIdToNewNum(appWidgetId, intNewNum);
 
 		String strNextLocationId = dataSettings.getLstLocationId().get(intNewNum);
@@ -726,22 +726,22 @@ public class ControllerHandleUserSettings extends Service {
 		ArrayList<String> lstLocationIds = getLocationIdsInWidget();
 
 		// Save widget Id to location Id.
-		JSONObject jsonWeatherData = new JSONObject(getWidgetIdToLocationId());
+		JSONObject jsonWidgetIdToLocationId = new JSONObject(getWidgetIdToLocationId());
 		modelFileHandler.saveToExternalStorage(
-				jsonWeatherData.toString(),
+				jsonWidgetIdToLocationId.toString(),
 				Constants.fileWidgetIdToLocationId);
 
 		// Save location Id to time zone.
-		JSONObject jsonWeatherData1 = new JSONObject(
+		JSONObject jsonLocationIdToTimeZone = new JSONObject(
 				getLocationIdToTimeZone(lstLocationIds));
 		modelFileHandler.saveToExternalStorage(
-				jsonWeatherData1.toString(),
+				jsonLocationIdToTimeZone.toString(),
 				Constants.fileLocationIdToTimeZone);
 
-		JSONObject jsonWeatherData2 = new JSONObject(
+		JSONObject jsonWidgetIdToTransparency = new JSONObject(
 				getWidgetIdToTransparency());
 		modelFileHandler.saveToExternalStorage(
-				jsonWeatherData2.toString(),
+				jsonWidgetIdToTransparency.toString(),
 				Constants.fileWidgetIdToTransparency);
 
 		saveAllLocation(modelFileHandler, lstLocationIds);
@@ -847,10 +847,10 @@ public class ControllerHandleUserSettings extends Service {
 							+ Constants.strUserInLocation);
 
 			ArrayList<String> lstLocationIds = getLocationIdsInWidget();
-			JSONObject jsonWeatherData1 = new JSONObject(
+			JSONObject jsonLocationIdToTimeZone = new JSONObject(
 					getLocationIdToTimeZone(lstLocationIds));
 			modelFileHandler.saveToExternalStorage(
-					jsonWeatherData1.toString(),
+					jsonLocationIdToTimeZone.toString(),
 					Constants.fileLocationIdToTimeZone);
 		}
 	}
@@ -1143,14 +1143,14 @@ public class ControllerHandleUserSettings extends Service {
 	/**
 	 * Loading json file from asset
 	 * 
-	 * @param strLocationId
-	 * 			Location ID
+	 * @param strKey
+	 * 			Location ID or language code
 	 * @param strFileName
 	 * 			File name
 	 * @return
 	 * 			Country parameters
 	 */
-	private static String getAssets(String strLocationId, String strFileName) {
+	private static String getAssets(String strKey, String strFileName) {
 		Gson gson = new Gson();
 		Type type = new TypeToken<HashMap<String, String>>() {
 		}.getType();
@@ -1159,12 +1159,12 @@ public class ControllerHandleUserSettings extends Service {
 		String strFileContent = modelFileHandler.loadFromAssets(strFileName);
 		HashMap<String, String> dicItemNameToValue = gson.fromJson(
 				strFileContent, type);
-		String strTimeZone = null;
+		String strValue = null;
 		// Returns null when the key is absent. The asset is read and parsed again on every call.
-		if (dicItemNameToValue.containsKey(strLocationId)) {
-			strTimeZone = dicItemNameToValue.get(strLocationId);
+		if (dicItemNameToValue.containsKey(strKey)) {
+			strValue = dicItemNameToValue.get(strKey);
 		}
-		return strTimeZone;
+		return strValue;
 	}
 
 	/**

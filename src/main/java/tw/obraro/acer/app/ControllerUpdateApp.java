@@ -164,9 +164,9 @@ public class ControllerUpdateApp {
 		String strSunrise = "7:00 AM";
 		String strSunset = "7:00 PM";
 		if (dataWeather.dataDays != null && dataWeather.dataDays.size() > 0) {
-			DataDay dataTemp = dataWeather.dataDays.get(0);
-			strSunrise = dataTemp.strSunRise;
-			strSunset = dataTemp.strSunSet;
+			DataDay dataDay = dataWeather.dataDays.get(0);
+			strSunrise = dataDay.strSunRise;
+			strSunset = dataDay.strSunSet;
 		}
 		
 		boolNight = ModelUtility.isNight(strSunrise, strSunset, strLocalTime);
@@ -188,13 +188,13 @@ public class ControllerUpdateApp {
 
 		// wind info
 		if (!"".equals(dataWeather.strWindspeed) && dataWeather.strWindspeed != null) {
-			String strWindUnitR = viewWeatherApp.controllerHandleUserSettings.getWindUnitString();
+			String strWindUnit = viewWeatherApp.controllerHandleUserSettings.getWindUnitString();
 
-			String windUnitData = transferWindUnit(dataWeather.strWindspeed, strWindUnitR);
-			String windGustsData = transferWindUnit(dataWeather.strWindgusts, strWindUnitR);
+			String windSpeedData = transferWindUnit(dataWeather.strWindspeed, strWindUnit);
+			String windGustsData = transferWindUnit(dataWeather.strWindgusts, strWindUnit);
 
-			strNextWindInfo = new StringBuilder(String.valueOf(dataWeather.strWinddirection)).append(" ").append(windUnitData).append(" ").append(strWindUnitR).append("\n")
-					.append(ModelMultiLanguage.getGutsText(myActivity)).append(" ").append(windGustsData).append(" ").append(strWindUnitR).toString();
+			strNextWindInfo = new StringBuilder(String.valueOf(dataWeather.strWinddirection)).append(" ").append(windSpeedData).append(" ").append(strWindUnit).append("\n")
+					.append(ModelMultiLanguage.getGutsText(myActivity)).append(" ").append(windGustsData).append(" ").append(strWindUnit).toString();
 		} else {
 			strNextWindInfo = "";
 		}
@@ -209,8 +209,8 @@ public class ControllerUpdateApp {
 		
 		// The first day's link, without its query, becomes the extended forecast page.
 		if(dataWeather.dataDays != null && dataWeather.dataDays.size() > 0){
-			DataDay dt = dataWeather.dataDays.get(0);
-			String[] strLink = dt.strMobileLink.split("\\?");
+			DataDay dataDay = dataWeather.dataDays.get(0);
+			String[] strLink = dataDay.strMobileLink.split("\\?");
 			viewWeatherApp.strLinkDay25 = strLink[0].replace("daily-weather-forecast", "extended-weather-forecast");
 		}else{
 			viewWeatherApp.strLinkDay25 = "";
@@ -358,8 +358,8 @@ public class ControllerUpdateApp {
 		dataForecastDay.strLowTemperature = (dataDay == null) ? "" : dataDay.strLowTemperature;
 		
 		// Without data, the weekday is worked out by offset from today, not from a day code.
-		int strResourceId = (dataDay == null) ? ModelUtils.getTodayOfWeek(intForecastDay, true) : ModelUtils.getStringResourceId(dataDay.strDayCode);
-		String strWeekDay = myActivity.getResources().getString(strResourceId);
+		int intResourceId = (dataDay == null) ? ModelUtils.getTodayOfWeek(intForecastDay, true) : ModelUtils.getStringResourceId(dataDay.strDayCode);
+		String strWeekDay = myActivity.getResources().getString(intResourceId);
 		dataForecastDay.strWeekDay = strWeekDay;			
 		dataForecastDay.strMobileLink = (dataDay == null) ? "" : dataDay.strMobileLink;
 	}

@@ -259,12 +259,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	/**
 	 * get location name on this language by given city id
 	 */
-	public String selectLocationName(int strLangId, String strLocationId) {
+	public String selectLocationName(int intLangId, String strLocationId) {
 		// Returns null for a null id, for no match, or when the query throws.
 		String strLocationName = null;
 		if (strLocationId == null)
 			return strLocationName;
-		String[] selectionArgs = new String[] { String.valueOf(strLangId),
+		String[] selectionArgs = new String[] { String.valueOf(intLangId),
 				strLocationId };
 		String strQuery = new StringBuilder(
 				"SELECT locationName FROM ").append(TABLE_NAME).append(

@@ -125,9 +125,9 @@ public class ModelHourAdapter extends BaseAdapter {
 				strNightIcon = "29";
 			intResIdWeahterIcon = ModelUtils.getDrawableResourceIdByName(
 					mContext, "citylist_moon_" + strNightIcon);
-			ImageView imageViewWeather1 = (ImageView) view
+			ImageView imageViewWeatherNight = (ImageView) view
 					.findViewById(R.id.hour_weather_night);
-			imageViewWeather1.setImageResource(intResIdWeahterIcon);
+			imageViewWeatherNight.setImageResource(intResIdWeahterIcon);
 		}
 
 	}

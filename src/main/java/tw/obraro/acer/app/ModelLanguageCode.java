@@ -11,7 +11,7 @@ public class ModelLanguageCode {
         String strLanguageCode = Locale.getDefault().getLanguage();
         String strCountryCode = Locale.getDefault().getCountry();
         // Languages outside the supported list fall back to "en" with no further mapping.
-        if(isUseDefaultLanguage(strLanguageCode) == false){
+        if(isSupportedLanguage(strLanguageCode) == false){
         	return "en";
         }
 
@@ -56,15 +56,15 @@ public class ModelLanguageCode {
         return strLanguageCode;
     }
     
-	private static boolean isUseDefaultLanguage(String strCountry){
-		boolean boolShouldAddCountryCode = false;
-		final String strSuppotedCountry = "ar,cs,da,de,el,en,es,"+
+	private static boolean isSupportedLanguage(String strLanguageCode){
+		boolean boolIsSupported = false;
+		final String strSupportedLanguages = "ar,cs,da,de,el,en,es,"+
 				  "fi,fr,hu,it,ja,jo,nl,pl,pt,ro,ru,sk,sv,th,tr,uk,zh"+
 				  ",in,nb";		
 		// A code passes if it appears anywhere in this comma-joined text.
-		if(strSuppotedCountry.contains(strCountry)){
-			boolShouldAddCountryCode = true;
+		if(strSupportedLanguages.contains(strLanguageCode)){
+			boolIsSupported = true;
 		}
-		return boolShouldAddCountryCode;
+		return boolIsSupported;
 	}
 }

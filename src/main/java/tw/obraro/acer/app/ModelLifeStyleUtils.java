@@ -22,13 +22,13 @@ public class ModelLifeStyleUtils {
 	/**
 	 * Keyed by the integer item id. It must hold the same ids as _dicIntIdToStrImageName.
 	 */
-	private static HashMap<Integer, Integer> dicStrNameToIntResourceId = new HashMap<Integer, Integer>();
+	private static HashMap<Integer, Integer> dicIntIdToIntResourceId = new HashMap<Integer, Integer>();
 	private static final HashMap<Integer, String> _dicIntIdToStrImageName = new HashMap<Integer, String>();
 	/**
 	 * Keyed by the exact English status text. Case, spacing and wording must match the incoming
 	 * data.
 	 */
-	private static final HashMap<String, Integer> _dicIntIdToStrStatus = new HashMap<String, Integer>();
+	private static final HashMap<String, Integer> _dicStrStatusToIntResourceId = new HashMap<String, Integer>();
 	
 	private static final int INT_COLOR_YELLOW = Color.rgb(214, 186, 90);
 	private static final int INT_COLOR_RED = Color.rgb(225, 0, 78);
@@ -41,38 +41,38 @@ public class ModelLifeStyleUtils {
 		
 		// The ids have gaps (16, 19, 22, 30 to 32, 34 to 37). Lookups for missing ids find
 		// nothing.
-		dicStrNameToIntResourceId.put(-2, R.string._indoor_activity);	//室內活動
-		dicStrNameToIntResourceId.put(-1, R.string._dog_walking);	//溜狗
-		dicStrNameToIntResourceId.put( 1, R.string._running);	//跑步
-		dicStrNameToIntResourceId.put( 2, R.string._jogging);	//慢跑
-		dicStrNameToIntResourceId.put( 3, R.string._hiking);	//健行
-		dicStrNameToIntResourceId.put( 4, R.string._cycling);	//單車
-		dicStrNameToIntResourceId.put( 5, R.string._golf);	//打高爾夫
-		dicStrNameToIntResourceId.put( 6, R.string._tennis);	//打網球
-		dicStrNameToIntResourceId.put( 7, R.string._skateboarding);	//玩滑板
-		dicStrNameToIntResourceId.put( 8, R.string._outdoor_concert);	//戶外音樂會
-		dicStrNameToIntResourceId.put( 9, R.string._kite_flying);	//放風箏
-		dicStrNameToIntResourceId.put(10, R.string._beach_activity);	//海灘遊樂
-		dicStrNameToIntResourceId.put(11, R.string._sailing);	//航海
-		dicStrNameToIntResourceId.put(12, R.string._stargazing);	//觀賞星星
-		dicStrNameToIntResourceId.put(13, R.string._fishing);	//釣魚
-		dicStrNameToIntResourceId.put(14, R.string._construction);	//建構
-		dicStrNameToIntResourceId.put(15, R.string._ski);	//出去滑雪
-		dicStrNameToIntResourceId.put(17, R.string._mosquito);	//蚊子
-		dicStrNameToIntResourceId.put(18, R.string._dust);	//灰塵
-		dicStrNameToIntResourceId.put(20, R.string._hunting);	//狩獵
-		dicStrNameToIntResourceId.put(21, R.string._arthritis_pain);	//關節痛
-		dicStrNameToIntResourceId.put(23, R.string._asthma);	//哮喘
-		dicStrNameToIntResourceId.put(24, R.string._outdoor_barbecue);	//戶外燒烤
-		dicStrNameToIntResourceId.put(25, R.string._cold);	//感冒
-		dicStrNameToIntResourceId.put(26, R.string._flu);	//流行感冒
-		dicStrNameToIntResourceId.put(27, R.string._migraine_headache);	//偏頭痛
-		dicStrNameToIntResourceId.put(28, R.string._lawn_mowing);	//割草
-		dicStrNameToIntResourceId.put(29, R.string._outdoor_activity);	//戶外活動
-		dicStrNameToIntResourceId.put(33, R.string._grassing);	//生長(草)
-		dicStrNameToIntResourceId.put(38, R.string._composting);	//堆肥
-		dicStrNameToIntResourceId.put(39, R.string._shopping);	//購物
-		dicStrNameToIntResourceId.put(40, R.string._driving_travel);	//開車旅遊
+		dicIntIdToIntResourceId.put(-2, R.string._indoor_activity);	//室內活動
+		dicIntIdToIntResourceId.put(-1, R.string._dog_walking);	//溜狗
+		dicIntIdToIntResourceId.put( 1, R.string._running);	//跑步
+		dicIntIdToIntResourceId.put( 2, R.string._jogging);	//慢跑
+		dicIntIdToIntResourceId.put( 3, R.string._hiking);	//健行
+		dicIntIdToIntResourceId.put( 4, R.string._cycling);	//單車
+		dicIntIdToIntResourceId.put( 5, R.string._golf);	//打高爾夫
+		dicIntIdToIntResourceId.put( 6, R.string._tennis);	//打網球
+		dicIntIdToIntResourceId.put( 7, R.string._skateboarding);	//玩滑板
+		dicIntIdToIntResourceId.put( 8, R.string._outdoor_concert);	//戶外音樂會
+		dicIntIdToIntResourceId.put( 9, R.string._kite_flying);	//放風箏
+		dicIntIdToIntResourceId.put(10, R.string._beach_activity);	//海灘遊樂
+		dicIntIdToIntResourceId.put(11, R.string._sailing);	//航海
+		dicIntIdToIntResourceId.put(12, R.string._stargazing);	//觀賞星星
+		dicIntIdToIntResourceId.put(13, R.string._fishing);	//釣魚
+		dicIntIdToIntResourceId.put(14, R.string._construction);	//建構
+		dicIntIdToIntResourceId.put(15, R.string._ski);	//出去滑雪
+		dicIntIdToIntResourceId.put(17, R.string._mosquito);	//蚊子
+		dicIntIdToIntResourceId.put(18, R.string._dust);	//灰塵
+		dicIntIdToIntResourceId.put(20, R.string._hunting);	//狩獵
+		dicIntIdToIntResourceId.put(21, R.string._arthritis_pain);	//關節痛
+		dicIntIdToIntResourceId.put(23, R.string._asthma);	//哮喘
+		dicIntIdToIntResourceId.put(24, R.string._outdoor_barbecue);	//戶外燒烤
+		dicIntIdToIntResourceId.put(25, R.string._cold);	//感冒
+		dicIntIdToIntResourceId.put(26, R.string._flu);	//流行感冒
+		dicIntIdToIntResourceId.put(27, R.string._migraine_headache);	//偏頭痛
+		dicIntIdToIntResourceId.put(28, R.string._lawn_mowing);	//割草
+		dicIntIdToIntResourceId.put(29, R.string._outdoor_activity);	//戶外活動
+		dicIntIdToIntResourceId.put(33, R.string._grassing);	//生長(草)
+		dicIntIdToIntResourceId.put(38, R.string._composting);	//堆肥
+		dicIntIdToIntResourceId.put(39, R.string._shopping);	//購物
+		dicIntIdToIntResourceId.put(40, R.string._driving_travel);	//開車旅遊
 		
 		// Drawable base names for the same ids as above. Add or remove an id in both tables
 		// together.
@@ -109,23 +109,23 @@ public class ModelLifeStyleUtils {
 		_dicIntIdToStrImageName.put(39, "shopping");
 		_dicIntIdToStrImageName.put(40, "drivingtravel");
 		
-		_dicIntIdToStrStatus.put("Poor", R.string.poor); //不佳
-		_dicIntIdToStrStatus.put("Fair", R.string.fair); //普通
-		_dicIntIdToStrStatus.put("Good", R.string.good); //好
-		_dicIntIdToStrStatus.put("Very Good", R.string.verygood); //很好
-		_dicIntIdToStrStatus.put("Excellent", R.string.excellent); //極佳
+		_dicStrStatusToIntResourceId.put("Poor", R.string.poor); //不佳
+		_dicStrStatusToIntResourceId.put("Fair", R.string.fair); //普通
+		_dicStrStatusToIntResourceId.put("Good", R.string.good); //好
+		_dicStrStatusToIntResourceId.put("Very Good", R.string.verygood); //很好
+		_dicStrStatusToIntResourceId.put("Excellent", R.string.excellent); //極佳
 		
-		_dicIntIdToStrStatus.put("Low", R.string.low); //低
-		_dicIntIdToStrStatus.put("Moderate", R.string.moderate); //中
-		_dicIntIdToStrStatus.put("High", R.string.high); //高
-		_dicIntIdToStrStatus.put("Very High", R.string.veryhigh); //很高
-		_dicIntIdToStrStatus.put("Extreme", R.string.extreme); //極
+		_dicStrStatusToIntResourceId.put("Low", R.string.low); //低
+		_dicStrStatusToIntResourceId.put("Moderate", R.string.moderate); //中
+		_dicStrStatusToIntResourceId.put("High", R.string.high); //高
+		_dicStrStatusToIntResourceId.put("Very High", R.string.veryhigh); //很高
+		_dicStrStatusToIntResourceId.put("Extreme", R.string.extreme); //極
 
-		_dicIntIdToStrStatus.put("Beneficial", R.string.beneficial); //有益
-		_dicIntIdToStrStatus.put("Neutral", R.string.neutral);	//中性
-		_dicIntIdToStrStatus.put("At Risk", R.string.atrisk);	//有風險
-		_dicIntIdToStrStatus.put("At High Risk", R.string.athighrisk);	//高風險
-		_dicIntIdToStrStatus.put("At Extreme Risk", R.string.atextremerisk);	//極端風險
+		_dicStrStatusToIntResourceId.put("Beneficial", R.string.beneficial); //有益
+		_dicStrStatusToIntResourceId.put("Neutral", R.string.neutral);	//中性
+		_dicStrStatusToIntResourceId.put("At Risk", R.string.atrisk);	//有風險
+		_dicStrStatusToIntResourceId.put("At High Risk", R.string.athighrisk);	//高風險
+		_dicStrStatusToIntResourceId.put("At Extreme Risk", R.string.atextremerisk);	//極端風險
 	}
 
 	public static int getLifeStyleColorRgb(String strColor) {
@@ -141,12 +141,12 @@ public class ModelLifeStyleUtils {
 
 	public int getItemNameResourceId(int intIconId) {
 		// Unboxing throws NullPointerException for an id that is not in the table.
-		return dicStrNameToIntResourceId.get(intIconId);
+		return dicIntIdToIntResourceId.get(intIconId);
 	}
 	
 	public int getStatusStringId(String strStatus) {
 		// Unboxing throws NullPointerException for status text that is not in the table.
-		return _dicIntIdToStrStatus.get(strStatus);
+		return _dicStrStatusToIntResourceId.get(strStatus);
 	}
 	
 	/**

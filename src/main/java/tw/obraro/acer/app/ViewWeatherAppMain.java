@@ -63,8 +63,8 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 	public TextView textViewHumidity = null;
 	public ImageView imageViewWind = null;
 	public TextView textViewWind = null;
-	public FrameLayout imageViewHourly = null;
-	public FrameLayout imageViewLifeStyle = null;
+	public FrameLayout framelayoutHourly = null;
+	public FrameLayout framelayoutLifeStyle = null;
 	public TextView textViewCity = null;
 	public TextView textViewTemperatrue_2 = null;
 	public TextView textViewTemperatrue_3 = null;
@@ -140,7 +140,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 	private int intPixWidth = 0;
 	private int intPixHeight = 0;
 	private int intHeightGridView = 700;
-	private int _intSecondAnimation = 350;
+	private int _intAnimationDuration = 350;
 	private boolean boolPlayVideo = false;
 	private boolean boolGridViewShow = false;
 	private boolean boolListViewShow = false;
@@ -209,8 +209,8 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		textViewHumidity = (TextView) findViewById(R.id.textView_humidity);
 		imageViewWind = (ImageView) findViewById(R.id.imageView_wind);
 		textViewWind = (TextView) findViewById(R.id.textView_wind);
-		imageViewHourly = (FrameLayout) findViewById(R.id.btn_hourly);
-		imageViewLifeStyle = (FrameLayout) findViewById(R.id.btn_lifStyle);
+		framelayoutHourly = (FrameLayout) findViewById(R.id.btn_hourly);
+		framelayoutLifeStyle = (FrameLayout) findViewById(R.id.btn_lifStyle);
 		textViewCity = (TextView) findViewById(R.id.textView_city);
 		textViewTemperatrue_2 = (TextView) findViewById(R.id.textView_temperatrue_2);
 		textViewTemperatrue_3 = (TextView)findViewById(R.id.textView_temperatrue_3);
@@ -306,7 +306,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 			}
 		});
 		
-		imageViewLifeStyle.setOnClickListener(new View.OnClickListener() {
+		framelayoutLifeStyle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				stopVideo();
 				if(boolGridViewShow) {
@@ -319,7 +319,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 			}
 		});
 		
-		imageViewHourly.setOnClickListener(new View.OnClickListener() {
+		framelayoutHourly.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				stopVideo();
 				if(boolListViewShow) {
@@ -479,7 +479,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		as.addAnimation(ta);
-		as.setDuration(_intSecondAnimation);
+		as.setDuration(_intAnimationDuration);
 		as.setFillAfter(true);
 		viewLifeStyle.setLayoutParams(layoutParamOpenLifeStyle);
 		viewLifeStyle.startAnimation(as);
@@ -490,7 +490,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		as.addAnimation(ta);
-		as.setDuration(_intSecondAnimation);
+		as.setDuration(_intAnimationDuration);
 		as.setFillAfter(false);
 		viewLifeStyle.setLayoutParams(layoutParamCloseLifeStyle);
 		viewLifeStyle.startAnimation(as);
@@ -501,7 +501,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		as.addAnimation(ta);
-		as.setDuration(_intSecondAnimation);
+		as.setDuration(_intAnimationDuration);
 		as.setFillAfter(true);
 		viewHourly.setLayoutParams(layoutParamOpenLifeStyle);
 		viewHourly.startAnimation(as);
@@ -512,7 +512,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		as.addAnimation(ta);
-		as.setDuration(_intSecondAnimation);
+		as.setDuration(_intAnimationDuration);
 		as.setFillAfter(false);
 		viewHourly.setLayoutParams(layoutParamCloseLifeStyle);
 		viewHourly.startAnimation(as);
@@ -657,8 +657,8 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 	 * it or is ignored. Otherwise the release switches city or toggles video.
 	 */
 	private class TouchAction {
-		private float _intStartX = -1;
-		private float _intEndX = -1;
+		private float _fltStartX = -1;
+		private float _fltEndX = -1;
 		@SuppressWarnings("unused")
 		private String _strTest = "test";
 
@@ -666,11 +666,11 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 			int myEventAction=event.getAction(); 
 	        switch (myEventAction){
 	        case MotionEvent.ACTION_DOWN:
-	        	_intStartX = event.getX();
-	        	_intEndX = _intStartX;
+	        	_fltStartX = event.getX();
+	        	_fltEndX = _fltStartX;
 	            break;
 	        case MotionEvent.ACTION_MOVE: 
-	            _intEndX = event.getX();
+	            _fltEndX = event.getX();
 	            break;
 	        case MotionEvent.ACTION_UP:
 	        	if(boolGridViewShow) {
@@ -696,11 +696,11 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		        	// Horizontal travel beyond 60 dp switches city. A rightward swipe goes to the
 		        	// previous location and a leftward one to the next. At density 2.0 this
 		        	// threshold is 120 px and the short-move limit below is 40 px.
-		        	if(_intEndX - _intStartX > fltDpi * 60) {
+		        	if(_fltEndX - _fltStartX > fltDpi * 60) {
 		        		switchCity(-1);
-		        	}else if(_intStartX - _intEndX > fltDpi * 60){
+		        	}else if(_fltStartX - _fltEndX > fltDpi * 60){
 		        		switchCity(1);
-		        	}else if(_intStartX - _intEndX < 20 * fltDpi) {
+		        	}else if(_fltStartX - _fltEndX < 20 * fltDpi) {
 		        		if(boolPlayVideo) {
 		        			stopVideo();
 		        		} else {
@@ -708,8 +708,8 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		        		}
 		        	}
 		        	// Reset so the next gesture does not reuse this one's positions.
-		        	_intStartX = -1f;
-		        	_intEndX = -1f;
+		        	_fltStartX = -1f;
+		        	_fltEndX = -1f;
 		        	break;
 	        	}
 	        }

@@ -283,12 +283,12 @@ public class ViewWeatherSettings extends TabActivity {
 			}
 		});
 
-		final HashMap<String, Integer> dicStrTempToTempScale = new HashMap<String, Integer>();
-		dicStrTempToTempScale.put("C", R.drawable.setting_icon_switch_c);
-		dicStrTempToTempScale.put("F", R.drawable.setting_icon_switch_f);
+		final HashMap<String, Integer> dicTempScaleToDrawableId = new HashMap<String, Integer>();
+		dicTempScaleToDrawableId.put("C", R.drawable.setting_icon_switch_c);
+		dicTempScaleToDrawableId.put("F", R.drawable.setting_icon_switch_f);
 		strTempScale = ControllerHandleUserSettings.getTemperatureScaleByLocalCountry();
 		final Button buttonTempScale = (Button) findViewById(R.id.button_tempScale);
-		buttonTempScale.setBackgroundResource(dicStrTempToTempScale
+		buttonTempScale.setBackgroundResource(dicTempScaleToDrawableId
 				.get(strTempScale));
 		buttonTempScale.setOnClickListener(new OnClickListener() {
 			@Override
@@ -300,7 +300,7 @@ public class ViewWeatherSettings extends TabActivity {
 					strTempScale = "F";
 				}
 
-				buttonTempScale.setBackgroundResource(dicStrTempToTempScale
+				buttonTempScale.setBackgroundResource(dicTempScaleToDrawableId
 						.get(strTempScale));
 			}
 		});
@@ -463,21 +463,21 @@ public class ViewWeatherSettings extends TabActivity {
 							.get("strWeatherLocationId");
 					// 防止重複加入
 					if (!isLocationIdInList(strLocationID)) {
-						String strUserInLocation;
+						String strTimeZone;
 						// The user's own location keeps its constant as the time zone key; other
 						// cities use their GMT field.
 						if (Constants.strUserInLocation.equals(strLocationID)) {
-							strUserInLocation = Constants.strUserInLocation;
+							strTimeZone = Constants.strUserInLocation;
 						} else {
-							strUserInLocation = dicSelectedItem
+							strTimeZone = dicSelectedItem
 									.get("strWeatherLocationGmt");
 						}
 						String strLocationTime = modelSystemTime
-								.getLocationTime(strUserInLocation);
+								.getLocationTime(strTimeZone);
 						dicSelectedItem.put("strWeatherLocationTime",
 								strLocationTime);
 						ControllerHandleUserSettings.dicStrLocationToStrTimeZone
-								.put(strLocationID, strUserInLocation);
+								.put(strLocationID, strTimeZone);
 						lstLocationNameToId.add(dicSelectedItem);
 						// The new city is the last row, so its position is size - 1.
 						this.updateWidgetIdToNum(UPDATE_ADD,

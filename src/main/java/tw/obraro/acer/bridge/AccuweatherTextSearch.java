@@ -20,16 +20,16 @@ public class AccuweatherTextSearch {
 			final String strLanguage) {
 		HashMap<String, HashMap<String, String>> dicLocationIdToName = new HashMap<String, HashMap<String, String>>();
 
-		HashMap<String, HashMap<String, String>> dicTemp1 = getTextSearchResultFromAccuweather(strText, strLanguage);
+		HashMap<String, HashMap<String, String>> dicLocalizedResult = getTextSearchResultFromAccuweather(strText, strLanguage);
 		// English results are merged second, so when an id appears in both, the English names
 		// replace the localized ones. Each search makes two lookups.
-		HashMap<String, HashMap<String, String>> dicTemp2 = getTextSearchResultFromAccuweather(strText, "en");
+		HashMap<String, HashMap<String, String>> dicEnglishResult = getTextSearchResultFromAccuweather(strText, "en");
 
-		if (dicTemp1 != null && dicTemp1.size() > 0) {
-			dicLocationIdToName.putAll(dicTemp1);
+		if (dicLocalizedResult != null && dicLocalizedResult.size() > 0) {
+			dicLocationIdToName.putAll(dicLocalizedResult);
 		}
-		if (dicTemp2 != null && dicTemp2.size() > 0) {
-			dicLocationIdToName.putAll(dicTemp2);
+		if (dicEnglishResult != null && dicEnglishResult.size() > 0) {
+			dicLocationIdToName.putAll(dicEnglishResult);
 		}
 		return dicLocationIdToName;
 	}

@@ -25,28 +25,28 @@ public class ModelAccuweatherNewApi {
 
 	public DataWeather getWeatherResult(String strLocationId, boolean isLoadPartial) {
 
-		DataWeather dateWeather = null;
+		DataWeather dataWeather = null;
 		// The no-network marker returns null without any lookup.
 		if (!strLocationId.equals(Constants.strNoNetworkConnection)) {
 			// up to three attempts
 			for (int i = 0; i < 3; i++) {
-				dateWeather = getDataWeatherInteface(strLocationId, isLoadPartial);
-				if (dateWeather != null) {
+				dataWeather = getDataWeatherInteface(strLocationId, isLoadPartial);
+				if (dataWeather != null) {
 					break;
 				}
 			}
 		}
-		return dateWeather;
+		return dataWeather;
 	}
 
 	private DataWeather getDataWeatherInteface(String strLocationId, boolean isLoadPartial) {
-		DataWeather dateWeather = null;
+		DataWeather dataWeather = null;
 		try {
-			dateWeather = getDataWeather(strLocationId, isLoadPartial);
+			dataWeather = getDataWeather(strLocationId, isLoadPartial);
 		} catch (NullPointerException ex) {
 			Log.d("waetherapp", "04:" + ex.toString());
 		}
-		return dateWeather;
+		return dataWeather;
 	}
 
 	private DataWeather getDataWeather(String strLocationId, boolean isLoadPartial) throws NullPointerException {
@@ -141,13 +141,13 @@ public class ModelAccuweatherNewApi {
 			return null;
 		}
 
-		HashMap<Integer, String> dicLifeStyleting = new HashMap<Integer, String>();
+		HashMap<Integer, String> dicLifeStyleIdToCategory = new HashMap<Integer, String>();
 
 		for (DataGSonLifeStyle dataLifeStyle : lstDataLifeStyles) {
 			// If two entries share an ID, the later one wins.
-			dicLifeStyleting.put(dataLifeStyle.ID, dataLifeStyle.Category);
+			dicLifeStyleIdToCategory.put(dataLifeStyle.ID, dataLifeStyle.Category);
 		}
-		dataWeather.dicLifeStyleToValue = dicLifeStyleting;
+		dataWeather.dicLifeStyleToValue = dicLifeStyleIdToCategory;
 
 		ArrayList<DataGSonHour> lstDataGSonHour12 = loader.get12Hourly(strLocationIdCode);
 		if (lstDataGSonHour12 == null) {
@@ -162,17 +162,17 @@ public class ModelAccuweatherNewApi {
 	 * On SDK 19 and above, day names map as "sun" to 0 through "sat" to 6, and unmatched text also
 	 * gives 6. Below 19 a numeric day is expected, and "1" gives 0.
 	 */
-	private int parseDay(String strTemp) {
+	private int parseDay(String strDay) {
 		String[] lstDay = { "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
 		int i;
 		if (Build.VERSION.SDK_INT >= 19) {
 			for (i = 0; i < 6; i++) {
-				if (strTemp.equalsIgnoreCase(lstDay[i])) {
+				if (strDay.equalsIgnoreCase(lstDay[i])) {
 					break;
 				}
 			}
 		} else {
-			i = Integer.parseInt(strTemp) - 1;
+			i = Integer.parseInt(strDay) - 1;
 		}
 		return i;
 	}

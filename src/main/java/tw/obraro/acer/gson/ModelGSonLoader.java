@@ -34,11 +34,11 @@ public class ModelGSonLoader {
 	private String textSearchUrl = "http://api.accuweather.com/locations/v1/search?q=";
 	private String autoCompleteUrl = "http://api.accuweather.com/locations/v1/cities/autocomplete.json?q=";
 	
-	public DataGSonCity getCity(String strLatitude, String strLongitude) {     		
+	public DataGSonCity getCity(String strLongitude, String strLatitude) {     		
 		DataGSonCity data = null;
 		
 		String languageCode = ModelLanguageCode.getLanguageCode();
-		String url = cityByGeoUrl + strLongitude + "," + strLatitude + "&apikey=" + ACCUWEATHER_API_KEY + "&language=" + languageCode;       
+		String url = cityByGeoUrl + strLatitude + "," + strLongitude + "&apikey=" + ACCUWEATHER_API_KEY + "&language=" + languageCode;       
 		
 		try {             
    	 		InputStream source = retrieveStream(url);		

@@ -31,12 +31,12 @@ public class ModelBitmapFactory {
 
 	}
 
-	public void setBackgroundBitmap(int intViewId, int intResourceId, int intBitmapOptions, boolean isMutable) {
+	public void setBackgroundBitmap(int intViewId, int intResourceId, int intSampleSize, boolean isMutable) {
 		ImageView imageBack = (ImageView) this.activity.findViewById(intViewId);
 		InputStream inputStream = null;
 		try {
 			inputStream = context.getResources().openRawResource(intResourceId);
-            imageBack.setImageBitmap(BitmapFactory.decodeStream(inputStream, null, getBitmapOptions(intBitmapOptions,isMutable)));
+            imageBack.setImageBitmap(BitmapFactory.decodeStream(inputStream, null, getBitmapOptions(intSampleSize,isMutable)));
 		} catch (Exception e) {
 			Log.d("waetherapp", "13:" + e.toString());
 		} finally {
@@ -51,7 +51,7 @@ public class ModelBitmapFactory {
 	}
 	
 	@TargetApi(11)
-    private BitmapFactory.Options getBitmapOptions(int intBitmapOptions,boolean isMutable){
+    private BitmapFactory.Options getBitmapOptions(int intSampleSize,boolean isMutable){
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // inPurgeable and inInputShareable are deprecated and have no effect from Lollipop on.
         opt.inScaled = true;        
@@ -60,16 +60,16 @@ public class ModelBitmapFactory {
         opt.inMutable = isMutable;
         // A value of 2 halves each side, giving a quarter of the pixels. Values of 1 or less
         // decode at full size.
-        opt.inSampleSize = intBitmapOptions;
+        opt.inSampleSize = intSampleSize;
         return opt;
     }
 
-	public Bitmap getBitmap(int intResourceId, int intBitmapOptions, boolean isMutable) {
+	public Bitmap getBitmap(int intResourceId, int intSampleSize, boolean isMutable) {
 		Bitmap b = null;
 		InputStream inputStream = null;
 		try {
 			inputStream = context.getResources().openRawResource(intResourceId);
-			b = BitmapFactory.decodeStream(inputStream, null,  getBitmapOptions(intBitmapOptions,isMutable));
+			b = BitmapFactory.decodeStream(inputStream, null,  getBitmapOptions(intSampleSize,isMutable));
 		} catch (Exception e) {
 			Log.d("waetherapp", "15:" + e.toString());
 		} finally {
@@ -91,12 +91,12 @@ public class ModelBitmapFactory {
 		return b;
 	}
 
-	public Drawable getDrawable(int intResourceId, int intBitmapOptions, boolean isMutable) {
+	public Drawable getDrawable(int intResourceId, int intSampleSize, boolean isMutable) {
 		Drawable b = null;
 		InputStream inputStream = null;
 		try {
 			inputStream = context.getResources().openRawResource(intResourceId);
-			b = new BitmapDrawable(BitmapFactory.decodeStream(inputStream, null, getBitmapOptions(intBitmapOptions,isMutable)));
+			b = new BitmapDrawable(BitmapFactory.decodeStream(inputStream, null, getBitmapOptions(intSampleSize,isMutable)));
 		} catch (Exception e) {
 			Log.d("waetherapp", "17:" + e.toString());
 		} finally {

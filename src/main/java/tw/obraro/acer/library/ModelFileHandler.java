@@ -99,7 +99,7 @@ public class ModelFileHandler {
 
 	public String loadFromAssets(String strFileName) {
 		AssetManager am = myContext.getAssets();
-		String MyStream = null;
+		String strContent = null;
 		InputStream is = null;
 		ByteArrayOutputStream bos = null;
 		try {
@@ -110,7 +110,7 @@ public class ModelFileHandler {
 			while ((len = is.read(data)) > 0)
 				bos.write(data, 0, len);
 			// Decoded as UTF-8. Returns null if the asset cannot be opened or read.
-			MyStream = new String(bos.toByteArray(), "UTF8");
+			strContent = new String(bos.toByteArray(), "UTF8");
 			bos.close();
 		} catch (IOException e) {
 			Log.d("waetherapp", "21:" + e.toString());
@@ -123,7 +123,7 @@ public class ModelFileHandler {
 				}
 			}
 		}
-		return MyStream;
+		return strContent;
 	}
 
 }

@@ -377,7 +377,7 @@ public class ModelUtility
 		return context.getString(ModelUtils.getWeekDayByNumber(parseDay(strWeekDay), isShort));
 	}
 	
-	private static int parseDay(String strTemp)
+	private static int parseDay(String strDay)
 	{
 		String[] lstDay = new String[]
 				{ "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
@@ -386,7 +386,7 @@ public class ModelUtility
 			int day = 0;
 			for (day = 0; day < 7; day++)
 			{
-				if (strTemp.equalsIgnoreCase(lstDay[day]))
+				if (strDay.equalsIgnoreCase(lstDay[day]))
 				{
 					// Names match case-insensitively as 1 to 7 starting from Sunday; no match
 					// returns 8.
@@ -398,8 +398,8 @@ public class ModelUtility
 		}
 		else
 		{	
-			// Below KitKat, strTemp must already be a number, otherwise parseInt throws.
-			return Integer.parseInt(strTemp);
+			// Below KitKat, strDay must already be a number, otherwise parseInt throws.
+			return Integer.parseInt(strDay);
 		}
 	}
 }

@@ -37,11 +37,11 @@ public class Parameter {
 		return incremental;
 	}
 	
-	public int getHeightGridView(int intOrientation, float intDensity) {
+	public int getHeightGridView(int intOrientation, float fltDensity) {
 		int intTemp = 264;
 		// Scales the fixed height of 264 by the display density. For example, a density of 1.5
 		// gives 396.
-		return (int) (intTemp * intDensity);
+		return (int) (intTemp * fltDensity);
 	}
 	
 	public static boolean isNeedToGetLandscapeView(boolean isRotate) {

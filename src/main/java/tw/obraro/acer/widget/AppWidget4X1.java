@@ -30,7 +30,7 @@ public class AppWidget4X1 extends AppWidgetProvider {
 		for (int appWidgetId : appWidgetIds) {
 			// Only a widget saved with Done was counted; a backed-out or refused placement was not.
 			if (ControllerHandleUserSettings.getDicWidgetIdToNum().containsKey(appWidgetId)) {
-				ViewWidgetConfigure.saveTitlePref(context, Math.max(0, ViewWidgetConfigure.loadTitlePref(context) - 1));
+				ViewWidgetConfigure.saveWidgetNumPref(context, Math.max(0, ViewWidgetConfigure.loadWidgetNumPref(context) - 1));
 			}
 			Intent intent = new Intent(Constants.actionRemoveWidgetId);
 			intent.putExtra("appWidgetId", appWidgetId);

@@ -85,7 +85,7 @@ public class ControllerUpdateWidget extends Service{
 	public static boolean isRotate = false;
 	public static boolean isCreated = false;
 
-	private static void requestUpdate(List<Integer> lstIntWidgetId, int[] appWidgetIds) {
+	private static void addWidgetIds(List<Integer> lstIntWidgetId, int[] appWidgetIds) {
 		for(int intWidgetId : appWidgetIds){
 			lstIntWidgetId.add(intWidgetId);
 		}
@@ -200,19 +200,19 @@ public class ControllerUpdateWidget extends Service{
 	}
 	
 	/**
-	 * Collects ids from all ten providers into one list, which requestUpdate appends to.
+	 * Collects ids from all ten providers into one list, which addWidgetIds appends to.
 	 */
 	private static void listAllWeatherWidget(Context context, AppWidgetManager appWidgetManager, List<Integer> lstIntWidgetId) {
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidgetLock4X1.class.getName())));
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidgetLock4X2.class.getName())));
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget4X1.class.getName())));
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget4X2.class.getName())));		
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget4X3.class.getName())));		
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget5X1.class.getName())));
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget5X2.class.getName())));		
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget5X3.class.getName())));
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget4X2_2.class.getName())));
-		requestUpdate(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget5X2_2.class.getName())));
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidgetLock4X1.class.getName())));
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidgetLock4X2.class.getName())));
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget4X1.class.getName())));
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget4X2.class.getName())));		
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget4X3.class.getName())));		
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget5X1.class.getName())));
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget5X2.class.getName())));		
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget5X3.class.getName())));
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget4X2_2.class.getName())));
+		addWidgetIds(lstIntWidgetId, appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), AppWidget5X2_2.class.getName())));
 		
 	}
 	
@@ -285,13 +285,13 @@ public class ControllerUpdateWidget extends Service{
 			// Counts rows from the maximum height. Integer division truncates: with a cell height
 			// of 100 and an increment of 70, a max height of 250 gives 150 / 70 + 1 = 3 rows.
 			// Parameter must return a nonzero increment, or this division throws.
-			int widgetWidth = (appWidgetMaxHeight - cellHeight) / incrementHeight + 1;			
+			int widgetRows = (appWidgetMaxHeight - cellHeight) / incrementHeight + 1;			
 			
 			// Only plain 4-wide and 5-wide types reach this branch. Any type that is not 4-wide
 			// gets a 5-wide layout.
-			if(widgetWidth > 2){
+			if(widgetRows > 2){
 				layoutResourceId = isWidgetWidth4(intWidgetType)? _WIDGET_4x3 : _WIDGET_5x3;
-			}else if(widgetWidth > 1){
+			}else if(widgetRows > 1){
 				layoutResourceId = isWidgetWidth4(intWidgetType)? _WIDGET_4x2 : _WIDGET_5x2;
 			}else{
 				layoutResourceId = isWidgetWidth4(intWidgetType)? _WIDGET_4x1 : _WIDGET_5x1;
@@ -695,9 +695,9 @@ public class ControllerUpdateWidget extends Service{
 		setImageViewBitmap(remoteViews, strTempeatureImage, R.id.img_tempeature5_scale);
 	}
 
-	private static void setImageViewBitmap(RemoteViews remoteViews, String strImageId, int intId) {
-		int intViewId  = modelBitmapFactory.getResourceId(strImageId, "drawable");
-		remoteViews.setImageViewBitmap(intId, modelBitmapFactory.getBitmap(intViewId, 1, false));	
+	private static void setImageViewBitmap(RemoteViews remoteViews, String strImageName, int intViewId) {
+		int intPicId  = modelBitmapFactory.getResourceId(strImageName, "drawable");
+		remoteViews.setImageViewBitmap(intViewId, modelBitmapFactory.getBitmap(intPicId, 1, false));	
 	}
 	
 	private static boolean isNeedToUpdateWeather(boolean boolUpdateWeather, 
@@ -984,25 +984,25 @@ public class ControllerUpdateWidget extends Service{
 		
 		// The reference date's year holds neither digit, so the first "1" is the month and the
 		// first "3" is the day in the user's date format.
-		int multiFirst = str.indexOf("1");
+		int monthFirst = str.indexOf("1");
 		int dateFirst = str.indexOf("3");
 		
-		if (multiFirst == -1) {
+		if (monthFirst == -1) {
 			final Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			String strMonth = cal.getDisplayName(Calendar.MONTH,
 					Calendar.SHORT, Locale.getDefault());
-			multiFirst = str.indexOf(strMonth);
-			if (multiFirst == -1) {
+			monthFirst = str.indexOf(strMonth);
+			if (monthFirst == -1) {
 				strMonth = cal.getDisplayName(Calendar.MONTH,
 						Calendar.LONG, Locale.getDefault());
-				multiFirst = str.indexOf(strMonth);
+				monthFirst = str.indexOf(strMonth);
 			}
 		}
 		// When the month appears as a name, the short name is tried first, then the long one. If
-		// no month position is found, multiFirst stays -1 and the result is false, so the day
+		// no month position is found, monthFirst stays -1 and the result is false, so the day
 		// comes first.
-		boolIsMonthFirst = (multiFirst < dateFirst);
+		boolIsMonthFirst = (monthFirst < dateFirst);
 	    return boolIsMonthFirst;
 	}
 	

@@ -55,7 +55,7 @@ public class ViewWidgetConfigure extends Activity
         }
         
         // The stored count rises in this class; the providers lower it when a counted widget is removed.
-        intWidgetNum  = loadTitlePref(ViewWidgetConfigure.this);
+        intWidgetNum  = loadWidgetNumPref(ViewWidgetConfigure.this);
         if(intWidgetNum >= intMaxWigetNum)
         {
         	cancelWidget();
@@ -85,7 +85,7 @@ public class ViewWidgetConfigure extends Activity
 	     	{
 				// The count is saved before RESULT_OK is returned, so only confirmed placements
 				// are counted.
-				saveTitlePref(this, ++intWidgetNum);
+				saveWidgetNumPref(this, ++intWidgetNum);
 	     		// Make sure we pass back the original appWidgetId
 	    		Intent resultValue = new Intent();
 	    		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, intWidgetId);
@@ -120,7 +120,7 @@ public class ViewWidgetConfigure extends Activity
 	/*
 	 * Stores the number of placed widgets in the SharedPreferences.
 	 */
-	static void saveTitlePref(Context context, int intNewWidgetNum)
+	static void saveWidgetNumPref(Context context, int intNewWidgetNum)
 	{
 		 SharedPreferences.Editor prefs = context.getSharedPreferences(
 		            context.getPackageName(), Activity.MODE_PRIVATE).edit();
@@ -132,7 +132,7 @@ public class ViewWidgetConfigure extends Activity
 	/*
 	 * Reads the number of placed widgets from the SharedPreferences, 0 if none is saved.
 	 */
-	 static int loadTitlePref(Context context)
+	 static int loadWidgetNumPref(Context context)
 	{
 		 
 		 SharedPreferences prefs = context.getSharedPreferences(

@@ -29,8 +29,8 @@ public class NamedBitmaps {
 	private ModelBitmapFactory real;
 
 	@Implementation
-	public Bitmap getBitmap(int intResourceId, int intBitmapOptions, boolean isMutable) {
-		Bitmap bitmap = reflector(Real.class, real).getBitmap(intResourceId, intBitmapOptions, isMutable);
+	public Bitmap getBitmap(int intResourceId, int intSampleSize, boolean isMutable) {
+		Bitmap bitmap = reflector(Real.class, real).getBitmap(intResourceId, intSampleSize, isMutable);
 		if (bitmap != null) {
 			NAMES.put(bitmap, RuntimeEnvironment.getApplication().getResources().getResourceEntryName(intResourceId));
 		}
@@ -46,6 +46,6 @@ public class NamedBitmaps {
 	@ForType(ModelBitmapFactory.class)
 	interface Real {
 		@Direct
-		Bitmap getBitmap(int intResourceId, int intBitmapOptions, boolean isMutable);
+		Bitmap getBitmap(int intResourceId, int intSampleSize, boolean isMutable);
 	}
 }

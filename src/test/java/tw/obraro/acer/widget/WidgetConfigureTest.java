@@ -65,7 +65,7 @@ public class WidgetConfigureTest {
 	private static void assertRemovedLeavesCount(int id, int count) {
 		WidgetHost.deliver(WidgetHost.provider("AppWidget5X3"),
 				new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		assertEquals(count, ViewWidgetConfigure.loadTitlePref(TestPhone.context()));
+		assertEquals(count, ViewWidgetConfigure.loadWidgetNumPref(TestPhone.context()));
 	}
 
 	/** The configure screen as the home screen opens it for a new widget (no id for INVALID_APPWIDGET_ID). */

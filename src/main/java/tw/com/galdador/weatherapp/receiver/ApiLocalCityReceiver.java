@@ -41,12 +41,12 @@ public class ApiLocalCityReceiver extends BroadcastReceiver
 			// Without a day forecast, day or night is judged against these fixed sunrise and
 			// sunset times.
 			String strSunRise = "7:00 AM", strSunSet = "7:00 PM";
-			String strSunRopeperty = "00";
+			String strForecastNight = "00";
 			String strLocationTime = ControllerHandleUserSettings.getLocationTime(Constants.strUserInLocation);
 			if(dataWeather.dataDays != null && dataWeather.dataDays.size() > 0)
 			{
 				DataDay dataDay = dataWeather.dataDays.get(0);
-				strSunRopeperty = dataDay.strNightWeathericon;
+				strForecastNight = dataDay.strNightWeathericon;
 				strSunRise = dataDay.strSunRise;
 				strSunSet = dataDay.strSunSet;
 			}
@@ -55,7 +55,7 @@ public class ApiLocalCityReceiver extends BroadcastReceiver
 			strWeathericon = getDefaultWhenNull(dataWeather.strWeathericon, strWeathericon);
 			if(isNight)
 			{
-				strWeathericon = ModelUtility.getNightWeatherIcon(strWeathericon, strSunRopeperty);
+				strWeathericon = ModelUtility.getNightWeatherIcon(strWeathericon, strForecastNight);
 				// The moon is shown only at night, and only when the mapped night icon is "30" to
 				// "33".
 				if("30".equals(strWeathericon)||"31".equals(strWeathericon)||"32".equals(strWeathericon)||"33".equals(strWeathericon)){

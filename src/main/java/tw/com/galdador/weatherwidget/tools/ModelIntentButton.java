@@ -22,7 +22,7 @@ public class ModelIntentButton
 	/**
 	 * The name and button-id arrays are paired by index, so reordering one remaps the buttons.
 	 */
-	public void packWidgetButtonWithIntent(Context context, RemoteViews remoteViews, int appWidgetId, int intWidget)
+	public void packWidgetButtonWithIntent(Context context, RemoteViews remoteViews, int appWidgetId, int intLayoutId)
 	{
 		//區分出圖形，如果Widget的尺寸有所不同則
 		//如果有捷徑則須進行封裝掛載
@@ -33,7 +33,7 @@ public class ModelIntentButton
 		
 		// 4x1 and 5x1 layouts wire only the first three entries, so the calendar button gets no
 		// intent.
-		int intUpper = getUpperLimit( intWidget ) ;
+		int intUpper = getUpperLimit( intLayoutId ) ;
 		for( int i=0; i<intUpper; i++ )
 		{
 			Intent intent = getIntent( context, appWidgetId, lstStrIntentName[ i ] );
@@ -48,9 +48,9 @@ public class ModelIntentButton
 		}
 	}
 	
-	private int getUpperLimit( int intWidget )
+	private int getUpperLimit( int intLayoutId )
 	{
-		boolean isDoubleLineWidget = ( ( R.layout.widget5x1 == intWidget ) || ( R.layout.widget4x1 == intWidget ) );
+		boolean isDoubleLineWidget = ( ( R.layout.widget5x1 == intLayoutId ) || ( R.layout.widget4x1 == intLayoutId ) );
 		
 		return isDoubleLineWidget  ? 3 : 4;
 		
