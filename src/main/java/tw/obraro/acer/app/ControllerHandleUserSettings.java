@@ -384,15 +384,12 @@ public class ControllerHandleUserSettings extends Service {
 	 */
 	public static String getLocationTime(String strLocationId) {
 
-		String strTimeZoneOffset = null;
 		if (modelSystemTime == null) {
 			modelSystemTime = new ModelSystemTime(myContext);
 		}
 
-		strTimeZoneOffset = modelSystemTime
+		return modelSystemTime
 				.getLocationTime(getLocationTimeZone(strLocationId));
-
-		return strTimeZoneOffset;
 	}
 
 	/**
@@ -437,8 +434,7 @@ public class ControllerHandleUserSettings extends Service {
 		int intNewNum = setIndexCityMatchCitySize(intCurrentNum + intOffset);
 		dataSettings.setWidgetIdToNewNum(appWidgetId, intNewNum);
 
-		String strNextLocationId = dataSettings.getLstLocationId().get(intNewNum);
-		return strNextLocationId;
+		return dataSettings.getLstLocationId().get(intNewNum);
 	}
 
 	/**
@@ -981,8 +977,7 @@ public class ControllerHandleUserSettings extends Service {
 			dicWeatherTypeToValue.put("strForecastDay", strForecastDay);
 			dicWeatherTypeToValue.put("strForecastNight", strForecastNight);
 			
-			String strMoonIcon = dataWeather.strNighticon;
-			dicWeatherTypeToValue.put("strWeatherMoonIcon", strMoonIcon);
+			dicWeatherTypeToValue.put("strWeatherMoonIcon", dataWeather.strNighticon);
 
 			if (dataWeather.getDays() == null) {
 				dicWeatherTypeToValue.put("strWeatherHaveData", "0");

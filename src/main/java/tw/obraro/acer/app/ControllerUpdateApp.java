@@ -94,9 +94,7 @@ public class ControllerUpdateApp {
 			// hour_gall
 			renewListViewHourly(dataWeather.lstDataGSonHour12);
 			// life_style
-			HashMap<Integer, String> hashMap = dataWeather.dicLifeStyleToValue;
-
-			renewGridViewContent(hashMap);
+			renewGridViewContent(dataWeather.dicLifeStyleToValue);
 		}
 	}
 

@@ -43,15 +43,13 @@ public class DataSettings implements Serializable {
 	 * last entry, -1, turns auto update off.
 	 */
 	public int[] getUpdateInterval() {
-		int[] lstUpdateInterval = new int[] { AUTO_UPDATE_H1, AUTO_UPDATE_H3,
+		return new int[] { AUTO_UPDATE_H1, AUTO_UPDATE_H3,
 				AUTO_UPDATE_H6, AUTO_UPDATE_H12, AUTO_UPDATE_H24,
 				AUTO_UPDATE_CLOSE };
-		return lstUpdateInterval;
 	}
 
 	public int[] getWindUnits() {
-		int[] lstWindUnit = new int[] { WIND_MPH, WIND_KPH };
-		return lstWindUnit;
+		return new int[] { WIND_MPH, WIND_KPH };
 	}
 
 	public int getIndexOfUpdateInterval() {

@@ -70,12 +70,12 @@ public class ModelHourAdapter extends BaseAdapter {
 		DataGSonHour data = lstDataGSonHour12.get(position);
 		TextView textview = (TextView) view.findViewById(R.id.hour_time);
 		if (data.isWeekDay) {
-			((TextView) textview).setText(data.DateTime);
+			textview.setText(data.DateTime);
 			// Set Color
-			((TextView) textview).setTextColor(Color
+			textview.setTextColor(Color
 					.parseColor("#FFACFF00"));
 		} else {
-			((TextView) textview).setText(getHourString(data.DateTime));
+			textview.setText(getHourString(data.DateTime));
 			setTextViewTemperature(data, view);
 			setImageViewWeather(data, view);
 		}
@@ -99,7 +99,7 @@ public class ModelHourAdapter extends BaseAdapter {
 		String strTemperature = String.valueOf((int) floatTemperature);
 		TextView textviewTemperature = (TextView) view
 				.findViewById(R.id.hour_tempeature);
-		textviewTemperature.setText(String.valueOf(strTemperature)
+		textviewTemperature.setText(strTemperature
 				+ mStrTempScale);
 	}
 
@@ -149,8 +149,7 @@ public class ModelHourAdapter extends BaseAdapter {
 		DataGSonHour hourObject = lstDataGSonHour12Input.get(intIndex);
 		String strDate = getDateString(hourObject.DateTime);
 		Date date = ModelUtils.getDateObjectFromString(strDate);
-		String strWeekday = ModelUtils.getWeekDayFromDate(date);
-		return strWeekday;
+		return ModelUtils.getWeekDayFromDate(date);
 
 	}
 

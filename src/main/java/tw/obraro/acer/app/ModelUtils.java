@@ -119,8 +119,7 @@ public class ModelUtils {
 
 	public static float convertTemperatureScaleFromFtoC(float tempScaleF){
 		// Float math, so 212 F gives (212 - 32) * 5 / 9 = 100 C, and 32 F gives 0 C.
-		float tempScaleC = (tempScaleF - 32) * 5 / 9;
-		return tempScaleC;
+		return (tempScaleF - 32) * 5 / 9;
 	}
 	
 	public static int getDrawableResourceIdByName(Context context, String strDrawableName){

@@ -468,7 +468,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		if (intNewPosition >= intLocationSize){
 			intNextIndex = 0;
 		}
-		String strLocationId = (String) controllerHandleUserSettings.getLocaitonIds().get(intNextIndex);
+		String strLocationId = controllerHandleUserSettings.getLocaitonIds().get(intNextIndex);
 		// Weather is fetched off the main thread. The result comes back through handler, so views
 		// are only touched on the thread that created the activity.
 		new Thread(new UpdateWeather(handler, intOperation, strLocationId)).start();

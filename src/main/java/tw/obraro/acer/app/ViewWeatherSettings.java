@@ -274,8 +274,7 @@ public class ViewWeatherSettings extends TabActivity {
 		for (int i = 0; i < lstWindItems.length; i++) {
 			lstWindItems[i] = getWindUnitOption(lstWindUnit[i]);
 		}
-		String strText = DataSettings.getWindUnitString(intIndexOfWindOption);
-		txtViewWindUnit.setText(strText);
+		txtViewWindUnit.setText(DataSettings.getWindUnitString(intIndexOfWindOption));
 		txtViewWindUnit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -595,9 +594,8 @@ public class ViewWeatherSettings extends TabActivity {
 		alert.setPositiveButton(R.string._ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						String strText = DataSettings
-								.getWindUnitString(intIndexOfWindOption);
-						txtViewWindUnit.setText(strText);
+						txtViewWindUnit.setText(DataSettings
+								.getWindUnitString(intIndexOfWindOption));
 					}
 				});
 		AlertDialog ad = alert.create();
@@ -833,7 +831,7 @@ public class ViewWeatherSettings extends TabActivity {
 
 			Iterator<Integer> iterator = dicWidgetIdToNum.keySet().iterator();
 			while (iterator.hasNext()) {
-				int intWidgetIdTemp = (Integer) iterator.next();
+				int intWidgetIdTemp = iterator.next();
 				// More than one widget can map to the same row, so every entry is checked.
 				if (position == dicWidgetIdToNum
 						.get(intWidgetIdTemp)) {
@@ -861,8 +859,7 @@ public class ViewWeatherSettings extends TabActivity {
 		public Vector<String> getLocationName() {
 			Vector<String> lstStrLocationName = new Vector<String>();
 			for (HashMap<String, String> map : lstContent) {
-				String strLocationTime = map.get("strWeatherLocationName");
-				lstStrLocationName.add(strLocationTime);
+				lstStrLocationName.add(map.get("strWeatherLocationName"));
 			}
 			return lstStrLocationName;
 		}

@@ -23,7 +23,7 @@ public class ModelBitmapFactory {
 	private String myPackageName;
 
 	public ModelBitmapFactory(Context context) {
-		this.context = (Context) context;
+		this.context = context;
 		// The activity stays null for any non-Activity context. setBackgroundBitmap then throws at
 		// findViewById, before its try block.
 		this.activity = (context instanceof Activity) ? (Activity) context : null;
@@ -87,8 +87,7 @@ public class ModelBitmapFactory {
 	public Bitmap getBitmapCopy(int intResourceId) {
 		// Not guarded: if decodeResource returns null, copy throws. The result is always a mutable
 		// ARGB_8888 copy.
-		Bitmap b = BitmapFactory.decodeResource(context.getResources(), intResourceId).copy(Bitmap.Config.ARGB_8888, true);
-		return b;
+		return BitmapFactory.decodeResource(context.getResources(), intResourceId).copy(Bitmap.Config.ARGB_8888, true);
 	}
 
 	public Drawable getDrawable(int intResourceId, int intSampleSize, boolean isMutable) {

@@ -122,8 +122,7 @@ public class ModelUtility
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Float division keeps fractional densities, e.g. 10dp at 240dpi is 15px.
-		float px = dp * (metrics.densityDpi / 160F);
-		return px;
+		return dp * (metrics.densityDpi / 160F);
 	}
 	
 	public static boolean isNight(String strSunRise, String strSunSet, String currentTime)

@@ -107,8 +107,7 @@ public class ModelUtils {
 		if (intAddDay != 0) {
 			calendar.add(Calendar.DAY_OF_YEAR, intAddDay);
 		}
-		int intTemp = calendar.get(Calendar.DAY_OF_WEEK);
-		switch (intTemp) {
+		switch (calendar.get(Calendar.DAY_OF_WEEK)) {
 		case 1:
 			value = boolShort ? R.string._sunday_short : R.string._sunday;
 			break;

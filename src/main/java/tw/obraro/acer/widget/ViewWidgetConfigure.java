@@ -137,8 +137,7 @@ public class ViewWidgetConfigure extends Activity
 		 
 		 SharedPreferences prefs = context.getSharedPreferences(
 		            context.getPackageName(), Activity.MODE_PRIVATE);
-		 int temp = prefs.getInt(Constants.sharePreferenceWidgetNumber, 0);
-		 return temp;
+		 return prefs.getInt(Constants.sharePreferenceWidgetNumber, 0);
 	}
 
 	@Override
