@@ -444,9 +444,9 @@ public class ControllerHandleUserSettings extends Service {
 	 *            Widget Id
 	 */
 	private void updateWidgetIdsByRemove(int intWidgetId) {
-		// 0 is AppWidgetManager.INVALID_APPWIDGET_ID, the fallback when the extra is missing, so
-		// such intents change nothing.
-		if (intWidgetId != 0) {
+		// INVALID_APPWIDGET_ID is the fallback when the extra is missing, so such intents change
+		// nothing.
+		if (intWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			dataSettings.dicWidgetIdToNum.remove(intWidgetId);
 			saveToJson();
 		}

@@ -483,8 +483,8 @@ public class ControllerUpdateApp {
 		int intBackgroundStatus;
 		String strIconId;
 		if (boolNight) {
-			// At night the background is always status 4, whatever the weather.
-			intBackgroundStatus = 4;
+			// At night the background is always _NIGHT, whatever the weather.
+			intBackgroundStatus = ModelUtility._NIGHT;
 		} else {
 				strIconId = strNextSunIcon;
 			if(strForecastDay == null){
@@ -501,13 +501,13 @@ public class ControllerUpdateApp {
 
 	// 1 sunny, 2 rain, 3 snow, 4 night
 	private int getBackgroundResource(int intBackgroundStatus) {
-		// Any status other than 2, 3 or 4 falls back to sunny.
+		// Any status other than rain, snow or night falls back to sunny.
 		int intResId = R.drawable.app_background_sunny;
-		if (intBackgroundStatus == 2) {
+		if (intBackgroundStatus == ModelUtility._RAIN) {
 			intResId = R.drawable.app_background_rain;
-		} else if (intBackgroundStatus == 3) {
+		} else if (intBackgroundStatus == ModelUtility._SNOW) {
 			intResId = R.drawable.app_background_snow;
-		} else if (intBackgroundStatus == 4) {
+		} else if (intBackgroundStatus == ModelUtility._NIGHT) {
 			intResId = R.drawable.app_background_night;
 		}
 		return intResId;

@@ -121,8 +121,8 @@ public class ModelHourAdapter extends BaseAdapter {
 		// Icons from 33 up also get a moon image. A night icon above 29 is capped at 29, and the
 		// capped value stays in strNightIcon for later rows.
 		if (Integer.parseInt(strWeatherNumber) >= 33) {
-			if (Integer.parseInt(strNightIcon) >= 29)
-				strNightIcon = "29";
+			if (Integer.parseInt(strNightIcon) >= ModelUtils.INT_MAX_NIGHT_ICONID)
+				strNightIcon = String.valueOf(ModelUtils.INT_MAX_NIGHT_ICONID);
 			intResIdWeahterIcon = ModelUtils.getDrawableResourceIdByName(
 					mContext, "citylist_moon_" + strNightIcon);
 			ImageView imageViewWeatherNight = (ImageView) view

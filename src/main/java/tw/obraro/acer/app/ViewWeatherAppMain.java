@@ -697,9 +697,9 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		        	// previous location and a leftward one to the next. At density 2.0 this
 		        	// threshold is 120 px and the short-move limit below is 40 px.
 		        	if(_fltEndX - _fltStartX > fltDpi * 60) {
-		        		switchCity(-1);
+		        		switchCity(FLIP_RIGHT);
 		        	}else if(_fltStartX - _fltEndX > fltDpi * 60){
-		        		switchCity(1);
+		        		switchCity(FLIP_LEFT);
 		        	}else if(_fltStartX - _fltEndX < 20 * fltDpi) {
 		        		if(boolPlayVideo) {
 		        			stopVideo();

@@ -165,7 +165,7 @@ public class ModelAccuweatherNewApi {
 	private int parseDay(String strDay) {
 		String[] lstDay = { "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
 		int i;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			for (i = 0; i < 6; i++) {
 				if (strDay.equalsIgnoreCase(lstDay[i])) {
 					break;

@@ -727,10 +727,8 @@ public class ControllerUpdateWidget extends Service{
 	private static void setWeatherImage(RemoteViews updateViews, boolean isNight, final String strWeatherIcon, 
 										final String strWeatherMoonIcon, final String strForecastDay,
 										final String strForecastNight, int intWidgetType) {
-		final String strDefaultImage = "03";
-		
-		String strWeather = (strWeatherIcon == null)? strDefaultImage : strWeatherIcon; 
-		String strForecast = (strForecastDay == null)? strDefaultImage : strForecastDay; 
+		String strWeather = (strWeatherIcon == null)? STR_DEFAULT_ICON : strWeatherIcon; 
+		String strForecast = (strForecastDay == null)? STR_DEFAULT_ICON : strForecastDay; 
 		String strMoon = (strWeatherMoonIcon == null)? "00" : strWeatherMoonIcon;
 		String strNightForecast = (strForecastNight == null)? "33" : strForecastNight;
 		

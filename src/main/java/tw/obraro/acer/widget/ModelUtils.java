@@ -108,26 +108,26 @@ public class ModelUtils {
 			calendar.add(Calendar.DAY_OF_YEAR, intAddDay);
 		}
 		switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-		case 1:
+		case Calendar.SUNDAY:
 			value = boolShort ? R.string._sunday_short : R.string._sunday;
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			value = boolShort ? R.string._monday_short : R.string._monday;
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			value = boolShort ? R.string._tuesday_short : R.string._tuesday;
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			value = boolShort ? R.string._wednesday_short
 					: R.string._wednesday;
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			value = boolShort ? R.string._thursday_short : R.string._thursday;
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			value = boolShort ? R.string._friday_short : R.string._friday;
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			value = boolShort ? R.string._saturday_short : R.string._saturday;
 			break;
 		default:
