@@ -195,7 +195,7 @@ public class DataSettings implements Serializable {
 			// lifestyle
 			dataWeather.dicLifeStyleToValue = dataWeatherOld.dicLifeStyleToValue;
 			dataWeatherOld.dicLifeStyleToValue = null;
-			// lstDataGSon12Hour
+			// lstDataGSonHour12
 			dataWeather.lstDataGSonHour12 = dataWeatherOld.lstDataGSonHour12;
 			dataWeatherOld.lstDataGSonHour12 = null;
 			dataWeathers.put(strLocationId, dataWeather);

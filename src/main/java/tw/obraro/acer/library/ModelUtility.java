@@ -103,7 +103,7 @@ public class ModelUtility
 	       
 	       DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	       Date date = new Date();
-	       String strCurrentDatetime = dateFormat.format(date).toString();
+	       String strCurrentDatetime = dateFormat.format(date);
 	       
 	       String strLogSaved = strCurrentDatetime + " : " + strLog + "\n";
 	       
@@ -363,7 +363,7 @@ public class ModelUtility
 	public static String getLanguage()
 	{
 		Locale locale = Locale.getDefault();
-    	return String.format("%s", locale.getLanguage());
+    	return locale.getLanguage();
 	}
 	
 	public static boolean isLanguageSettingEnglish()

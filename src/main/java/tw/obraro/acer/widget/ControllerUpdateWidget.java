@@ -442,7 +442,7 @@ public class ControllerUpdateWidget extends Service{
 		// Only the three-row layouts have website buttons. 4x3 wires links strMobileLink2 to
 		// strMobileLink4, and 5x3 wires strMobileLink2 to strMobileLink5, onto the Day2 to Day5
 		// buttons in order.
-		int intForecastDays  = (intWidgetType ==  _WIDGET_4x3)? 3 : 4;;
+		int intForecastDays  = (intWidgetType ==  _WIDGET_4x3)? 3 : 4;
 		int intDayCode = 2;
 		
 		int intButtonOpenWebsiteDays[] = {R.id.button_widgetOpenWebsiteDay2,
@@ -743,8 +743,7 @@ public class ControllerUpdateWidget extends Service{
 		String resWeatherLock220         = "citylist_weather_220_";
 		String resMoonLock               = "citylist_moon_110_";
 		
-		// Day icon numbers of 33 and above fall back to the day forecast icon, as the existing
-		// comment notes. Integer.parseInt throws if the stored icon is not numeric.
+		// Integer.parseInt throws if the stored icon is not numeric.
 		if(isNight){
 			strForecast = ModelUtility.getNightWeatherIcon(strWeather, strNightForecast);
 		}else{
