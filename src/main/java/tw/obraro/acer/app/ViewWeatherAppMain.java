@@ -134,7 +134,7 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 	public boolean boolNight = false;
 	public String strWeatherIcon = "03";
 	public int intOrientation = 0;
-	private float fltDpi = 0;
+	private float fltDensity = 0;
 	private int intDpWidth = 0;
 	private int intDpHeight = 0;
 	private int intPixWidth = 0;
@@ -183,15 +183,15 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 	private void initialConfig() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		fltDpi = dm.density;	
+		fltDensity = dm.density;	
 		intPixWidth = dm.widthPixels;
         intPixHeight = dm.heightPixels;
         // Dp size is pixels divided by density, e.g. 1080 px at density 3.0 gives 360 dp.
-        intDpWidth = (int) (dm.widthPixels / fltDpi);
-        intDpHeight = (int) (dm.heightPixels / fltDpi);
+        intDpWidth = (int) (dm.widthPixels / fltDensity);
+        intDpHeight = (int) (dm.heightPixels / fltDensity);
 		Parameter parameter = new Parameter();
 		// Replaces the 700 default with a height for the current orientation and density.
-		intHeightGridView = parameter.getHeightGridView(intOrientation, fltDpi);
+		intHeightGridView = parameter.getHeightGridView(intOrientation, fltDensity);
 	}
 
 	private void initialView() {
@@ -696,11 +696,11 @@ public class ViewWeatherAppMain extends Activity implements SurfaceHolder.Callba
 		        	// Horizontal travel beyond 60 dp switches city. A rightward swipe goes to the
 		        	// previous location and a leftward one to the next. At density 2.0 this
 		        	// threshold is 120 px and the short-move limit below is 40 px.
-		        	if(_fltEndX - _fltStartX > fltDpi * 60) {
+		        	if(_fltEndX - _fltStartX > fltDensity * 60) {
 		        		switchCity(FLIP_RIGHT);
-		        	}else if(_fltStartX - _fltEndX > fltDpi * 60){
+		        	}else if(_fltStartX - _fltEndX > fltDensity * 60){
 		        		switchCity(FLIP_LEFT);
-		        	}else if(_fltStartX - _fltEndX < 20 * fltDpi) {
+		        	}else if(_fltStartX - _fltEndX < 20 * fltDensity) {
 		        		if(boolPlayVideo) {
 		        			stopVideo();
 		        		} else {
